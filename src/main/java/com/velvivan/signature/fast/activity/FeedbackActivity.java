@@ -1,0 +1,66 @@
+package com.velvivan.signature.fast.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.velvivan.signature.fast.R;
+import com.velvivan.signature.fast.ViewIds;
+import com.velvivan.signature.fast.common.SimpleActivity;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import java.util.HashMap;
+
+public final class FeedbackActivity extends SimpleActivity {
+    private HashMap viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_submit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The description must be at least 10 characters long.
+                if (((EditText) findCachedView(ViewIds.et_content)).length() >= 10) {
+                    // finish() directly follows the success tip, so the tip has to be able to
+                    // outlive this activity.
+                    showSuccessTip("提交成功！");
+                    finish();
+                } else {
+                    // The failure tip is anchored to the back button, and the screen stays open
+                    // for editing.
+                    showFailTip((QMUIAlphaImageButton) findCachedView(ViewIds.btn_back), "请输入不少于10个字的描述");
+                }
+            }
+        });
+    }
+
+    @Override
+    protected boolean isTopBarEnabled() {
+        return true;
+    }
+
+    public View findCachedView(int id) {
+        // A null lookup result is cached but not served from the cache, so a missing id is looked
+        // up again each time.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View foundView = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
+    }
+}

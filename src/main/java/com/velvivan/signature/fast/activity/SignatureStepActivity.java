@@ -1,0 +1,115 @@
+package com.velvivan.signature.fast.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvivan.signature.fast.R;
+import com.velvivan.signature.fast.ViewIds;
+import com.velvivan.signature.fast.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.e.a.o.e_2;
+import g.e.a.o.n;
+
+import java.util.HashMap;
+
+public final class SignatureStepActivity extends BaseActivity {
+    private HashMap viewCache;
+    /**
+     * The step runs from 1 to 4 while the tutorial is shown, and reaching 5 closes the screen. It
+     * starts at 1 with the previous button expected to be hidden.
+     */
+    private int step = 1;
+
+    private final void animateRightToLeft(View view) {
+        n.i(view, 200, null, true, e_2.RIGHT_TO_LEFT);
+    }
+
+    private final void animateLeftToRight(View view) {
+        n.j(view, 200, null, true, e_2.LEFT_TO_RIGHT);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_signature_step;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        ((TextView) findCachedView(ViewIds.tv_sign_step_pre)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Going back animates the image of the step being left (the old step, which is
+                // step plus one), sliding it out left to right.
+                step = step - 1;
+                ImageView stepImage;
+                // At step 1 the previous button is hidden, so normal clicks cannot take the step
+                // below 1. Any other value leaves the view unchanged.
+                if (step == 1) {
+                    findCachedView(ViewIds.tv_sign_step_pre).setVisibility(View.GONE);
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step2);
+                } else if (step == 2) {
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step3);
+                } else if (step == 3) {
+                    ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setText("下一步");
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step4);
+                } else {
+                    return;
+                }
+                animateLeftToRight(stepImage);
+            }
+        });
+        ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Going forward slides in the image of the new step from right to left. Steps 2 to
+                // 4 each have their own image.
+                step = step + 1;
+                ImageView stepImage;
+                if (step == 2) {
+                    // The previous button becomes usable once the user has moved past step 1.
+                    findCachedView(ViewIds.tv_sign_step_pre).setVisibility(View.VISIBLE);
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step2);
+                } else if (step == 3) {
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step3);
+                } else if (step == 4) {
+                    ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setText("知道了");
+                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step4);
+                } else if (step == 5) {
+                    // Past the last step: report success and close.
+                    setResult(-1);
+                    finish();
+                    return;
+                } else {
+                    // This is reached only if the step is outside 2 to 5, and the screen is left
+                    // unchanged.
+                    return;
+                }
+                animateRightToLeft(stepImage);
+            }
+        });
+        showAd();
+        showBannerAd((FrameLayout) findCachedView(ViewIds.banner_container));
+    }
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View foundView = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
+    }
+}

@@ -1,0 +1,25 @@
+package com.velvivan.signature.fast.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.velvivan.signature.fast.R
+import com.velvivan.signature.fast.util.ThisUtils
+
+/**
+ * 签名颜色
+ */
+class SignColorAdapter : BaseCheckPositionAdapter<Int, BaseViewHolder>(
+    R.layout.item_sign_color, ThisUtils.getSignColor()
+) {
+
+    init {
+        // The first colour is selected by default.
+        baseCheckPosition = 0
+    }
+
+    override fun convert(holder: BaseViewHolder, item: Int) {
+        // item is a colour int used directly as the tint.
+        holder.getView<ImageView>(R.id.iv_item1).setColorFilter(item)
+        holder.setVisible(R.id.iv_item2, getItemPosition(item) == baseCheckPosition)
+    }
+}

@@ -1,0 +1,33 @@
+package com.velvivan.signature.fast.entity;
+
+import android.graphics.Bitmap;
+
+import i.x.d.Intrinsics;
+
+public final class HomeModel {
+    private final String title;
+    private final int key;
+    private Bitmap bitmapt;
+
+    public HomeModel(String title, int key) {
+        Intrinsics.e(title, "title");
+        this.title = title;
+        this.key = key;
+    }
+
+    public final Bitmap getBitmapt() {
+        return this.bitmapt;
+    }
+
+    public final int getKey() {
+        return this.key;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void setBitmapt(Bitmap bitmap) {
+        this.bitmapt = bitmap;
+    }
+}

@@ -1,0 +1,57 @@
+package com.velvivan.signature.fast.view;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.f.ActivityResultContract;
+
+import com.velvivan.signature.fast.activity.PickerMediaActivity;
+import com.velvivan.signature.fast.entity.MediaModel;
+import com.velvivan.signature.fast.entity.PickerMediaParameter;
+import com.velvivan.signature.fast.entity.PickerMediaResult;
+
+import java.util.ArrayList;
+
+public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
+
+    private int requestCode = 1001;
+
+    @Override
+    public Intent createIntent(Context context, PickerMediaParameter pickerImageParameter) {
+
+        Intent intent = new Intent(context, PickerMediaActivity.class);
+
+        if (pickerImageParameter != null) {
+
+            this.requestCode = pickerImageParameter.getRequestCode();
+
+            intent.putExtra(PickerMediaParameter.PICKER_MEDIA,
+                    pickerImageParameter);
+
+            intent.putExtra(PickerMediaParameter.PICKER_MEDIA_DATA,
+                    pickerImageParameter.getPickerData());
+        }
+
+        return intent;
+    }
+
+    @Override
+    public PickerMediaResult parseResult(int i, Intent intent) {
+
+        PickerMediaResult result = new PickerMediaResult(requestCode);
+
+        if (i == PickerMediaParameter.RESULT_OK
+                && intent != null) {
+
+            ArrayList<MediaModel> data = intent.getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA);
+
+            if (data != null
+                    && data.size() > 0) {
+
+                result.addData(data);
+            }
+        }
+
+        return result;
+    }
+}
