@@ -7,25 +7,23 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.velvivan.signature.fast.adapter.MainPagerAdapter;
-import com.velvivan.signature.fast.base.AppSettings;
-import com.velvivan.signature.fast.base.BaseActivity;
-import com.velvivan.signature.fast.base.UiHelper;
+import com.velvivan.signature.fast.ad.AdActivity;
+import com.velvivan.signature.fast.adapter.FragmentAdapter;
+import com.velvivan.signature.fast.loginAndVip.UserManager;
 import com.velvivan.signature.fast.fragment.HomeFragment;
-import com.velvivan.signature.fast.fragment.MineFragment;
+import com.velvivan.signature.fast.loginAndVip.ui.MineFragment;
 import com.velvivan.signature.fast.fragment.SignFragment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
-import g.e.a.o.f_2;
-import g.e.a.o.m;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AdActivity {
     private HashMap viewCache;
 
     private final void setupViewPager() {
@@ -35,12 +33,12 @@ public final class MainActivity extends BaseActivity {
         fragments.add(new MineFragment());
         // The tabs and pages are paired by index, so the order home, sign, mine here must match
         // the order the tabs are added in setupTabs.
-        QMUIViewPager pager = (QMUIViewPager) findCachedView(ViewIds.pager);
-        pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
-        ((QMUIViewPager) findCachedView(ViewIds.pager)).setSwipeable(false);
-        ((QMUIViewPager) findCachedView(ViewIds.pager)).c(new ViewPager.OnPageChangeListener() {
+        QMUIViewPager pager = (QMUIViewPager) findCachedView(R.id.pager);
+        pager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
+        ((QMUIViewPager) findCachedView(R.id.pager)).setSwipeable(false);
+        ((QMUIViewPager) findCachedView(R.id.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
@@ -48,61 +46,58 @@ public final class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int value) {
+            public void onPageSelected(int value) {
                 // Page 0 (home) and every other page each trigger their own routine on this
                 // activity.
                 if (value == 0) {
-                    m.l(MainActivity.this);
+                    QMUIStatusBarHelper.setStatusBarLightMode(MainActivity.this);
                 } else {
-                    m.m(MainActivity.this);
+                    QMUIStatusBarHelper.setStatusBarDarkMode(MainActivity.this);
                 }
             }
         });
-        ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).N((QMUIViewPager) findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) findCachedView(R.id.tab_segment)).setupWithViewPager((QMUIViewPager) findCachedView(R.id.pager), false);
     }
 
     private final void setupTabs() {
         // One builder is reused for all three tabs, so the text and style settings apply to each
         // tab. Only the icons and title are changed between builds.
-        QMUITabBuilder builder = ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).H();
-        builder.j(null, Typeface.DEFAULT_BOLD);
-        builder.g(1.0f);
-        builder.i(f_2.k(this, 13), f_2.k(this, 13));
-        builder.b(false);
-        builder.k(false);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
-        builder.h("首页");
+        QMUITabBuilder builder = ((QMUITabSegment) findCachedView(R.id.tab_segment)).tabBuilder();
+        builder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
+        builder.setText("首页");
         QMUITab homeTab = builder.build(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
-        builder.h("签名");
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
+        builder.setText("签名");
         QMUITab signTab = builder.build(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
-        builder.h("我的");
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
+        builder.setText("我的");
         QMUITab mineTab = builder.build(this);
-        ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).q(homeTab);
-        ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).q(signTab);
-        ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).q(mineTab);
-        ((QMUITabSegment) findCachedView(ViewIds.tab_segment)).B();
+        ((QMUITabSegment) findCachedView(R.id.tab_segment)).addTab(homeTab);
+        ((QMUITabSegment) findCachedView(R.id.tab_segment)).addTab(signTab);
+        ((QMUITabSegment) findCachedView(R.id.tab_segment)).addTab(mineTab);
+        ((QMUITabSegment) findCachedView(R.id.tab_segment)).notifyDataChanged();
     }
 
     private final void setupBannerAd() {
-        // When ads are disabled, the helper is never attached and no banner or ad is requested.
-        if (AppSettings.adsDisabled) {
+        // VIP users get no banner or ad.
+        if (UserManager.getInstance().isVip()) {
             return;
         }
-        UiHelper uiHelper = UiHelper.getInstance();
-        uiHelper.attach(this);
-        uiHelper.setEnabled(false);
-        FrameLayout bannerContainer = (FrameLayout) findCachedView(ViewIds.banner_container);
-        showBannerAd(bannerContainer);
-        showAd();
+        FrameLayout bannerContainer = (FrameLayout) findCachedView(R.id.banner_container);
+        showSecondPageAd(bannerContainer);
+        showVipAd();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_main;
     }
 

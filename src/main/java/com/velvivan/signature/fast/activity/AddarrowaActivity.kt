@@ -110,15 +110,15 @@ class AddarrowaActivity : AdActivity() {
             if (typefaceAdapter.updateCheckPosition(position)) {
                 when (texttype) {
                     0 -> {
-                        sealview!!.setTypeface1(typefaceAdapter.typeface)
+                        sealview!!.setTypeface1(typefaceAdapter.getTypeface())
                        typeface1=position
                     }
                     1-> {
-                        sealview!!.setTypeface2(typefaceAdapter.typeface)
+                        sealview!!.setTypeface2(typefaceAdapter.getTypeface())
                         typeface2=position
                     }
                     2-> {
-                        sealview!!.setTypeface3(typefaceAdapter.typeface)
+                        sealview!!.setTypeface3(typefaceAdapter.getTypeface())
                         typeface3=position
                     }
                 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.doris.media.picker.model.MediaModel
-import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.velvivan.signature.fast.App
 import com.velvivan.signature.fast.R
@@ -45,7 +43,6 @@ import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.io.File
-import java.util.Locale
 import kotlin.concurrent.thread
 
 class CreateWordActivity : AdActivity() {
@@ -54,22 +51,22 @@ class CreateWordActivity : AdActivity() {
      * Starts as a blank model and is replaced by the passed "Word" extra when editing an existing
      * document.
      */
-    private var mWordModel = WordModel()
+    internal var mWordModel = WordModel()
 
     /**
      * Tint applied to selected toolbar buttons. Unselected buttons get a transparent filter.
      */
     private val mSelectColor = Color.parseColor("#42A3FD")
 
-    private lateinit var mFontAdapter: WordFontAdapter
-    private lateinit var mTextColorAdapter: WordColorAdapter
-    private lateinit var mRowSpacingAdapter: WordRowSpacingAdapter
-    private lateinit var mSignAdapter: WordSignAdapter
+    internal lateinit var mFontAdapter: WordFontAdapter
+    internal lateinit var mTextColorAdapter: WordColorAdapter
+    internal lateinit var mRowSpacingAdapter: WordRowSpacingAdapter
+    internal lateinit var mSignAdapter: WordSignAdapter
 
-    private var mTextSize = 14
+    internal var mTextSize = 14
 
-    private lateinit var mRichEditorAction: RichEditorAction
-    private lateinit var mRichEditorCallback: RichEditorCallback
+    internal lateinit var mRichEditorAction: RichEditorAction
+    internal lateinit var mRichEditorCallback: RichEditorCallback
     override fun setContentViewBefore() {
         // Must run before any WebView exists, so it lives in setContentViewBefore, ahead of layout
         // inflation. It makes the WebView draw the whole document rather than only the visible
@@ -82,8 +79,7 @@ class CreateWordActivity : AdActivity() {
             .setOnClickListener { doOnBackPressed() }
         findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image)
             .setOnClickListener {
-                // The save button only shows the ad. The actual saving is reached through the ad
-                // flow.
+                // Saving goes through the VIP/ad gate, which then calls adCloseCallBack().
                 showVipAd()
             }
 
@@ -178,7 +174,7 @@ class CreateWordActivity : AdActivity() {
             mWordModel = word
         }
 
-        findViewById<WebView>(R.id.wv_container).webViewClient = object : WebViewClient() {}
+        findViewById<WebView>(R.id.wv_container).webViewClient = WordWebViewClient()
         findViewById<WebView>(R.id.wv_container).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
@@ -302,7 +298,7 @@ class CreateWordActivity : AdActivity() {
 
         // 字体大小
         findViewById<QMUIAlphaImageButton>(R.id.qib_textSize_reduce).setOnClickListener {
-            // mTextSize is never reassigned, so this always sends 13 and increase always sends 15.
+            // mTextSize follows the size the editor reports (NotifyFontStyleChangeRunnable).
             mRichEditorAction.fontSize(mTextSize - 1)
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_textSize_increase).setOnClickListener {
@@ -461,9 +457,7 @@ class CreateWordActivity : AdActivity() {
                 }
             }
         }
-        findViewById<QMUIAlphaImageButton>(R.id.qib_img).setOnClickListener {
-            launchActivityForImg.launch(MediaPickerParameter())
-        }
+        findViewById<QMUIAlphaImageButton>(R.id.qib_img).setOnClickListener(PickerClickListener(launchActivityForImg))
 
         // Signature is the default tab of the add panel. Signature, table and link act as
         // exclusive tabs, each hiding the other two pages and the keyboard.
@@ -501,7 +495,7 @@ class CreateWordActivity : AdActivity() {
                             // string, so new signatures are inserted at 1, right after it. The map
                             // is also posted so SignFragment can pick up the new signature.
                             mSignAdapter.addData(1, path)
-                            val map = HashMap<String, String?>()
+                            val map = HashMap<String, String>()
                             map["Type"] = "Sign"
                             map["Path"] = path
                             SignFragment.addSignLive.postValue(map)
@@ -595,29 +589,12 @@ class CreateWordActivity : AdActivity() {
     }
 
     /**
-     * Builds the signature list on a background thread and hands it to the adapter only on the UI
-     * thread. The list always begins with the "" placeholder. Only files whose extension is "png",
-     * in any case, are added. A missing or empty folder leaves just the placeholder.
+     * Builds the signature list on a background thread (LoadSignFunction: the saved signatures of
+     * cacheSignPath, newest first) and hands it to the adapter on the UI thread. The list always
+     * begins with the "" placeholder; a missing or empty folder leaves just the placeholder.
      */
     private fun loadSign() {
-        val list: MutableList<String> = ArrayList()
-        list.add("")
-        thread {
-            val dir = File(App.getContext().signPath)
-            if (dir.exists()) {
-                val files = dir.listFiles()
-                if (files != null && files.isNotEmpty()) {
-                    files.forEach {
-                        if (it.extension.lowercase(Locale.getDefault()) == "png") {
-                            list.add(it.absolutePath)
-                        }
-                    }
-                }
-            }
-            runOnUiThread{
-                mSignAdapter.setNewInstance(list)
-            }
-        }
+        thread(block = LoadSignFunction(this, arrayListOf("")))
     }
 
     /**
@@ -656,40 +633,22 @@ class CreateWordActivity : AdActivity() {
     }
 
     /**
-     * Writes on a background thread. On success it returns the model under "Word" with RESULT_OK
-     * and closes. On any exception it shows the message and stays open, so the user can retry.
+     * Writes on a background thread (SaveFileAction). On success it returns the model under "Word"
+     * and the caller's "Position" with RESULT_OK and closes. On failure it shows an error tip and
+     * stays open, so the user can retry.
      */
     fun save(content: String) {
         showLoadingC("正在保存")
-        thread {
-            try {
-                FileUtils.createOrExistsFile(mWordModel.path)
-                FileUtils.saveString(mWordModel.path, content)
-
-                val save = Intent()
-                save.putExtra("Word", mWordModel)
-                runOnUiThread {
-                    hideLoading()
-                    setResult(Activity.RESULT_OK, save)
-                    finish()
-                }
-            } catch (e: Exception) {
-                runOnUiThread {
-                    Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT).show()
-                    hideLoading()
-                }
-            }
-        }
+        thread(block = SaveFileAction(this, content))
     }
 
     /**
-     * finish is posted to run after the current ad-close callback returns, not inside it.
+     * The save flow (AdCloseCallBackRunnable) is posted to run after the current ad-close callback
+     * returns, not inside it.
      */
     override fun adCloseCallBack() {
         super.adCloseCallBack()
-        findViewById<QMUITopBarLayout>(R.id.topBar).post {
-            finish()
-        }
+        findViewById<QMUITopBarLayout>(R.id.topBar).post(AdCloseCallBackRunnable(this))
     }
 
     override fun getContentViewId(): Int {
@@ -698,7 +657,7 @@ class CreateWordActivity : AdActivity() {
 
     override fun onDestroy() {
         // Posting an empty map when the screen is destroyed resets the shared signature LiveData.
-        SignFragment.addSignLive.postValue(HashMap<String, String?>())
+        SignFragment.addSignLive.postValue(HashMap<String, String>())
         super.onDestroy()
     }
 
@@ -764,15 +723,14 @@ class CreateWordActivity : AdActivity() {
     }
 
     inner class MRichEditorCallback : RichEditorCallback() {
+        val activity: CreateWordActivity get() = this@CreateWordActivity
+
         /**
          * JavaScript interface methods are called on the WebView's bridge thread, not the main
-         * thread, so the UI update is posted with runOnUiThread. Only the exact string "true"
-         * counts as on; null or any other value clears the button.
+         * thread, so the toolbar sync (NotifyFontStyleChangeRunnable) is posted with runOnUiThread.
          */
         override fun notifyFontStyleChange(type: ActionType?, value: String?) {
-            runOnUiThread {
-                updateBoolean(type, "true" == value)
-            }
+            runOnUiThread(NotifyFontStyleChangeRunnable(this, type, value))
         }
     }
 }

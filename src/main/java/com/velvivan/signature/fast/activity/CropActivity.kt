@@ -1,6 +1,5 @@
 package com.velvivan.signature.fast.activity
 
-import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -119,20 +118,6 @@ class CropActivity : AdActivity() {
                 }
             }).launch()
     }
-
-    /**
-     * Converts memoryClass from megabytes to bytes. Example: 192 MB gives 192 * 1024 * 1024 =
-     * 201326592. The Int product overflows once memoryClass reaches 2048.
-     */
-    private val memorySize: Int
-        get() {
-            val am =
-                mContext?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val largeMemory = am.memoryClass
-            val memory = largeMemory * 1024 * 1024
-            Log.d("testXX", "---------memoryB:$memory")
-            return memory
-        }
 
     private fun rotate(rotate: Float) {
         showLoadingC()

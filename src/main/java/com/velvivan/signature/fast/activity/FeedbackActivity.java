@@ -4,49 +4,43 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velvivan.signature.fast.R;
-import com.velvivan.signature.fast.ViewIds;
-import com.velvivan.signature.fast.common.SimpleActivity;
+import com.velvivan.signature.fast.base.BaseActivity;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import java.util.HashMap;
 
-public final class FeedbackActivity extends SimpleActivity {
+public final class FeedbackActivity extends BaseActivity {
     private HashMap viewCache;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_feedback;
     }
 
     @Override
     protected void init() {
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedView(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The description must be at least 10 characters long.
-                if (((EditText) findCachedView(ViewIds.et_content)).length() >= 10) {
+                if (((EditText) findCachedView(R.id.et_content)).length() >= 10) {
                     // finish() directly follows the success tip, so the tip has to be able to
                     // outlive this activity.
-                    showSuccessTip("提交成功！");
+                    showSuccessTip(findCachedView(R.id.btn_submit), "提交成功！");
                     finish();
                 } else {
                     // The failure tip is anchored to the back button, and the screen stays open
                     // for editing.
-                    showFailTip((QMUIAlphaImageButton) findCachedView(ViewIds.btn_back), "请输入不少于10个字的描述");
+                    showErrorTip((QMUIAlphaImageButton) findCachedView(R.id.btn_back), "请输入不少于10个字的描述");
                 }
             }
         });
-    }
-
-    @Override
-    protected boolean isTopBarEnabled() {
-        return true;
     }
 
     public View findCachedView(int id) {

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
+import com.velvivan.signature.fast.base.BaseFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -83,7 +83,7 @@ class MainActivity : AdActivity() {
      * 初始页面
      */
     private fun initPages() {
-        val fragments = ArrayList<Fragment>()
+        val fragments = ArrayList<BaseFragment>()
         fragments.add(HomeFragment())
         fragments.add(DocFragment())
         fragments.add(SignFragment())

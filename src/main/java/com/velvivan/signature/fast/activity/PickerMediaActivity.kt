@@ -7,18 +7,17 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.velvivan.signature.fast.R
-import com.velvivan.signature.fast.ViewIds
-import com.velvivan.signature.fast.base.BaseActivity
+import com.velvivan.signature.fast.ad.AdActivity
 import com.velvivan.signature.fast.adapter.PickerMediaAdapter
 import com.velvivan.signature.fast.entity.MediaModel
 import com.velvivan.signature.fast.entity.PickerMediaParameter
 import com.velvivan.signature.fast.util.MediaLoader
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.d.a.d_2
-import g.d.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
-class PickerMediaActivity : BaseActivity() {
+class PickerMediaActivity : AdActivity() {
 
     companion object {
         private const val PICKER_TYPE_IMAGE = 1
@@ -29,11 +28,11 @@ class PickerMediaActivity : BaseActivity() {
     private lateinit var parameter: PickerMediaParameter
     private lateinit var title: String
 
-    override fun getLayoutResId(): Int = R.layout.activity_picker_media
+    override fun getContentViewId(): Int = R.layout.activity_picker_media
 
-    override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u("确定", R.id.top_bar_right_text).setOnClickListener {
+    override fun init() {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener {
             confirmSelection()
         }
         // A missing extra falls back to a default PickerMediaParameter, so the screen still opens
@@ -46,7 +45,7 @@ class PickerMediaActivity : BaseActivity() {
             PICKER_TYPE_VIDEO -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择$title")
         val selectedMedia = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         val temp = arrayListOf<MediaModel>()
         val max = parameter.max
@@ -62,21 +61,21 @@ class PickerMediaActivity : BaseActivity() {
                 // Images are counted with "张" and every other type with "个", so the limit tip
                 // reads naturally in Chinese.
                 val unit = if (parameter.type == PICKER_TYPE_IMAGE) "张" else "个"
-                showTip(findViewById(ViewIds.topBar), "最多${parameter.max}${unit}$title")
+                showNormalTip(findViewById(R.id.topBar), "最多${parameter.max}${unit}$title")
             }
         })
-        findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).apply {
+        findViewById<RecyclerView>(R.id.recyclerPickerMedia).apply {
             layoutManager = GridLayoutManager(this@PickerMediaActivity, 4)
             adapter = this@PickerMediaActivity.adapter
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             setHasFixedSize(true)
         }
-        j_2
-            .o(this)
+        XXPermissions
+            .with(this)
             .apply {
-                g("android.permission.MANAGE_EXTERNAL_STORAGE")
-                h(object : d_2 {
-                    override fun a(
+                permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                request(object : OnPermissionCallback {
+                    override fun onGranted(
                         permissions: MutableList<String>?,
                         all: Boolean
                     ) {
@@ -89,7 +88,7 @@ class PickerMediaActivity : BaseActivity() {
                         }
                     }
 
-                    override fun b(
+                    override fun onDenied(
                         permissions: MutableList<String>?,
                         never: Boolean
                     ) {
@@ -98,17 +97,16 @@ class PickerMediaActivity : BaseActivity() {
                 })
             }
         // The frame container is bound after the base setup has run.
-        afterInitViews()
-        bindFrameContainer(findViewById<FrameLayout>(ViewIds.frameContainer))
+        showSecondPageAd(findViewById<FrameLayout>(R.id.frameContainer))
     }
 
     // Reloads the media list once storage access has been granted
-    override fun refreshContent() {
-        super.refreshContent()
+    override fun turnSystemPermissionBack() {
+        super.turnSystemPermissionBack()
         // Reloading happens only if the storage permission is now held, so coming back from
         // settings without granting leaves the hint showing.
-        if (j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -117,17 +115,17 @@ class PickerMediaActivity : BaseActivity() {
         // The grid is made visible only when the loaded list is non-empty; otherwise the empty
         // view shows a "none" message for the current type.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
-            findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
+            findViewById<QMUIEmptyView>(R.id.emptyView).hide()
+            findViewById<RecyclerView>(R.id.recyclerPickerMedia).visibility = View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(false, "暂无$title", null, null, null)
         }
     }
 
     private fun loadAudio() {
         MediaLoader.loadAudio(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.O(list)
+                adapter.setList(list)
                 updateContentState()
             }
         })
@@ -146,7 +144,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadImages() {
         MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.O(list)
+                adapter.setList(list)
                 updateContentState()
             }
         })
@@ -155,7 +153,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadVideos() {
         MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.O(list)
+                adapter.setList(list)
                 updateContentState()
             }
         })
@@ -165,12 +163,12 @@ class PickerMediaActivity : BaseActivity() {
         // An empty selection gets its own prompt before the minimum is checked, so min of zero
         // still requires at least one item.
         if (adapter.getSelectedMedia().isEmpty()) {
-            showTip(findViewById(ViewIds.topBar), "请选择$title")
+            showNormalTip(findViewById(R.id.topBar), "请选择$title")
         } else {
             adapter.getSelectedMedia().size.let {
                 if (it < parameter.min) {
                     val unit = if (parameter.type == PICKER_TYPE_IMAGE) "张" else "个"
-                    showTip(findViewById(ViewIds.topBar), "最少${parameter.min}${unit}$title")
+                    showNormalTip(findViewById(R.id.topBar), "最少${parameter.min}${unit}$title")
                 } else {
                     // The result code 1000 and the "PickerMediaOptions" key carry the selected
                     // list back; the key matches the one used for the incoming options.
@@ -184,7 +182,7 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     private fun showStoragePermissionHint() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+        findViewById<QMUIEmptyView>(R.id.emptyView).show(
             false,
             "未授予访问存储权限，无法访问本地$title！",
             "",
@@ -192,7 +190,7 @@ class PickerMediaActivity : BaseActivity() {
             View.OnClickListener {
                 // The button opens the permission request again; the result arrives through
                 // refreshContent rather than the callback above.
-                j_2.l(
+                XXPermissions.startPermissionActivity(
                     this,
                     "android.permission.MANAGE_EXTERNAL_STORAGE"
                 )

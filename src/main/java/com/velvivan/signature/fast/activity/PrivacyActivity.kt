@@ -95,7 +95,7 @@ class PrivacyActivity : BaseActivity() {
                 hideLoading()
                 System.out.println("onNext: $it")
                 if (it.code == 200) {
-                    val url = "http://203.0.113.10/m/" + it.obj.pageUrl
+                    val url = RxHttp.getDefaultDomain() + it.obj.pageUrl
                     findViewById<ProgressWebView>(R.id.webView).apply {
                         loadUrl(url)
                     }

@@ -427,7 +427,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                     Bitmap.createBitmap(viewBitmap, 0, 0, viewBitmap.width, viewBitmap.height, matrix, true)
                 mDoodleView?.createDoodleBitmap(bitmap)
             } else {
-                topBar.showErrorTip("请输入文字")
+                showErrorTip(topBar, "请输入文字")
             }
         }
 

@@ -6,19 +6,18 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.velvivan.signature.fast.R;
-import com.velvivan.signature.fast.ViewIds;
-import com.velvivan.signature.fast.base.BaseActivity;
+import com.velvivan.signature.fast.ad.AdActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.File;
 import java.util.HashMap;
 
-public final class SignaturePreviewActivity extends BaseActivity {
+public final class SignaturePreviewActivity extends AdActivity {
     private HashMap viewCache;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_signature_preview;
     }
 
@@ -37,15 +36,15 @@ public final class SignaturePreviewActivity extends BaseActivity {
         // Only an existing file reaches the viewer. Otherwise the code falls through to the error
         // toast below.
         if (new File(path).exists()) {
-            ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) findCachedView(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     finish();
                 }
             });
-            Glide.with(this).load(path).into((PhotoView) findCachedView(ViewIds.photo_view));
-            showAd();
-            showBannerAd((FrameLayout) findCachedView(ViewIds.banner_container));
+            Glide.with(this).load(path).into((PhotoView) findCachedView(R.id.photo_view));
+            showVipAd();
+            showSecondPageAd((FrameLayout) findCachedView(R.id.banner_container));
             return;
         }
         Toast.makeText(this, "签名错误或已删除！", 0).show();

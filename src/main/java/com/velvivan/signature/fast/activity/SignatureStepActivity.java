@@ -6,16 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvivan.signature.fast.R;
-import com.velvivan.signature.fast.ViewIds;
-import com.velvivan.signature.fast.base.BaseActivity;
+import com.velvivan.signature.fast.ad.AdActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.e.a.o.e_2;
-import g.e.a.o.n;
+import com.qmuiteam.qmui.util.QMUIDirection;
+import com.qmuiteam.qmui.util.QMUIViewHelper;
 
 import java.util.HashMap;
 
-public final class SignatureStepActivity extends BaseActivity {
+public final class SignatureStepActivity extends AdActivity {
     private HashMap viewCache;
     /**
      * The step runs from 1 to 4 while the tutorial is shown, and reaching 5 closes the screen. It
@@ -24,27 +23,27 @@ public final class SignatureStepActivity extends BaseActivity {
     private int step = 1;
 
     private final void animateRightToLeft(View view) {
-        n.i(view, 200, null, true, e_2.RIGHT_TO_LEFT);
+        QMUIViewHelper.slideIn(view, 200, null, true, QMUIDirection.RIGHT_TO_LEFT);
     }
 
     private final void animateLeftToRight(View view) {
-        n.j(view, 200, null, true, e_2.LEFT_TO_RIGHT);
+        QMUIViewHelper.slideOut(view, 200, null, true, QMUIDirection.LEFT_TO_RIGHT);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.activity_signature_step;
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((TextView) findCachedView(ViewIds.tv_sign_step_pre)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tv_sign_step_pre)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Going back animates the image of the step being left (the old step, which is
@@ -54,20 +53,20 @@ public final class SignatureStepActivity extends BaseActivity {
                 // At step 1 the previous button is hidden, so normal clicks cannot take the step
                 // below 1. Any other value leaves the view unchanged.
                 if (step == 1) {
-                    findCachedView(ViewIds.tv_sign_step_pre).setVisibility(View.GONE);
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step2);
+                    findCachedView(R.id.tv_sign_step_pre).setVisibility(View.GONE);
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step2);
                 } else if (step == 2) {
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step3);
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step3);
                 } else if (step == 3) {
-                    ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setText("下一步");
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step4);
+                    ((TextView) findCachedView(R.id.tv_sign_step_next)).setText("下一步");
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step4);
                 } else {
                     return;
                 }
                 animateLeftToRight(stepImage);
             }
         });
-        ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tv_sign_step_next)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Going forward slides in the image of the new step from right to left. Steps 2 to
@@ -76,13 +75,13 @@ public final class SignatureStepActivity extends BaseActivity {
                 ImageView stepImage;
                 if (step == 2) {
                     // The previous button becomes usable once the user has moved past step 1.
-                    findCachedView(ViewIds.tv_sign_step_pre).setVisibility(View.VISIBLE);
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step2);
+                    findCachedView(R.id.tv_sign_step_pre).setVisibility(View.VISIBLE);
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step2);
                 } else if (step == 3) {
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step3);
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step3);
                 } else if (step == 4) {
-                    ((TextView) findCachedView(ViewIds.tv_sign_step_next)).setText("知道了");
-                    stepImage = (ImageView) findCachedView(ViewIds.iv_sign_step4);
+                    ((TextView) findCachedView(R.id.tv_sign_step_next)).setText("知道了");
+                    stepImage = (ImageView) findCachedView(R.id.iv_sign_step4);
                 } else if (step == 5) {
                     // Past the last step: report success and close.
                     setResult(-1);
@@ -96,8 +95,8 @@ public final class SignatureStepActivity extends BaseActivity {
                 animateRightToLeft(stepImage);
             }
         });
-        showAd();
-        showBannerAd((FrameLayout) findCachedView(ViewIds.banner_container));
+        showVipAd();
+        showSecondPageAd((FrameLayout) findCachedView(R.id.banner_container));
     }
 
     public View findCachedView(int id) {

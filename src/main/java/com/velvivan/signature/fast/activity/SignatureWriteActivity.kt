@@ -139,5 +139,5 @@ class SignatureWriteActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    override val contentViewId = R.layout.activity_signature_write
+    override fun getContentViewId() = R.layout.activity_signature_write
 }

@@ -33,5 +33,5 @@ class StartActivity : BaseActivity() {
         finish()
     }
 
-    override val contentViewId = R.layout.activity_start
+    override fun getContentViewId() = R.layout.activity_start
 }

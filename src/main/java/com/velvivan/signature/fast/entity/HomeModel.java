@@ -2,7 +2,7 @@ package com.velvivan.signature.fast.entity;
 
 import android.graphics.Bitmap;
 
-import i.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeModel {
     private final String title;
@@ -10,7 +10,7 @@ public final class HomeModel {
     private Bitmap bitmapt;
 
     public HomeModel(String title, int key) {
-        Intrinsics.e(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.key = key;
     }

@@ -169,7 +169,7 @@ class SignFragment : BaseFragment() {
             } else {
                 // The copy drops the "add" tile so the preview shows only real files. The tapped
                 // position then shifts down by one: adapter position 2 is preview index 1.
-                val list: MutableList<String> = ArrayList(mSignLibAdapter.data)
+                val list: ArrayList<String> = ArrayList(mSignLibAdapter.data)
                 list.removeAt(0)
                 PreviewImgActivity.show(
                     mContext,
@@ -250,7 +250,7 @@ class SignFragment : BaseFragment() {
             } else {
                 // The "add" tile is removed and the position shifted by one, exactly as in the
                 // signature list.
-                val list: MutableList<String> = ArrayList(mSignSealAdapter.data)
+                val list: ArrayList<String> = ArrayList(mSignSealAdapter.data)
                 list.removeAt(0)
                 PreviewImgActivity.show(
                     mContext,

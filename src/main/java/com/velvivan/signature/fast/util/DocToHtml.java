@@ -71,7 +71,7 @@ public class DocToHtml {
                 return false;
             String parent = fileParent.getAbsolutePath();
             //返回图片的路径
-            wordToHtmlConverter.setPicturesManager((content, pictureType, suggestedName) -> parent + "/" + suggestedName);
+            wordToHtmlConverter.setPicturesManager((content, pictureType, suggestedName, widthInches, heightInches) -> parent + "/" + suggestedName);
 
             wordToHtmlConverter.processDocument(wordDocument);
             // Pictures are written after processDocument, as files named by suggestFullFileName;

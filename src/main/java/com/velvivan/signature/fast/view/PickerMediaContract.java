@@ -3,7 +3,7 @@ package com.velvivan.signature.fast.view;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.f.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.velvivan.signature.fast.activity.PickerMediaActivity;
 import com.velvivan.signature.fast.entity.MediaModel;

@@ -48,14 +48,14 @@ class ActivityConfigModel {
     var remark: String = ""
 
     //是否需要获取开始时间
-    fun isNeedSaveStartTime(): Boolean {
+    val isNeedSaveStartTime: Boolean get() {
         // Only types 2 and 3 need a start time saved; -1 (unset) never does.
         return activeType == 2 || activeType == 3
     }
 
 
     //获取倒计时时间
-    fun getDownTimeMills(): Long {
+    val downTimeMills: Long get() {
         // A non-positive newUserTime falls back to saleCycle, read as minutes; e.g. saleCycle 30
         // gives 30 * 60 * 1000 = 1,800,000 ms.
         return if (newUserTime <= 0) saleCycle * 60 * 1000 else newUserTime

@@ -39,12 +39,12 @@ class CouponModel : LitePalSupport() {
      */
     var couponStartTime: Long = 0
 
-    fun getDownTimeMills(): Long {
+    val downTimeMills: Long get() {
         // cDown is minutes; 5 gives 300,000 ms. The Long math keeps large values from overflowing.
         return cDown * 60 * 1000
     }
 
-    fun getVipValueByValue(): String {
+    val vipValueByValue: String get() {
         // Maps the stored vipType value to its display label.
         return VipConfig.getVipLableByValue(vipType)
     }

@@ -12,7 +12,7 @@ import com.velvivan.signature.fast.R
 import com.velvivan.signature.fast.base.BaseActivity
 import com.velvivan.signature.fast.loginAndVip.UserManager
 import com.velvivan.signature.fast.loginAndVip.VipConfig
-import com.velvivan.signature.fast.loginAndVip.model.AdConfigModel
+import com.velvivan.signature.fast.entity.AdConfigModel
 import com.velvivan.signature.fast.loginAndVip.model.UserEvent
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog

@@ -94,12 +94,12 @@ class VipRetentionDialogActivity : BasePayActivity() {
         mAdapter.setList(listVip)
         mAdapter.setOnItemClickListener { adapter, view, position ->
             mAdapter.updateCheckPosition(position)
-            setMCurVipModel(mAdapter.getItem(position))
+            mCurVipModel = mAdapter.getItem(position)
             findViewById<QMUIAlphaTextView>(R.id.openVip).text = "立即${mCurVipModel?.zPrice}元购买${mCurVipModel?.accName}"
         }
         // getItem(0) assumes the list is non-empty; when the intent carried no VipGoodsModel the
         // adapter is never set up and mCurVipModel keeps its previous value.
-        setMCurVipModel(mAdapter.getItem(0))
+        mCurVipModel = mAdapter.getItem(0)
         findViewById<QMUIAlphaTextView>(R.id.openVip).text = "立即${mCurVipModel?.zPrice}元购买${mCurVipModel?.accName}"
     }
 
@@ -191,7 +191,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
                 vipGoodsModel = vipGoodsModel
             )
         } else {
-            BuyTipDialog.showDialog(mContext, isAutoRenew(), object : BuyTipDialog.TipListener {
+            BuyTipDialog.showDialog(mContext, isAutoRenew, object : BuyTipDialog.TipListener {
                 override fun doBuy() {
                     // Accepting in the tip dialog marks consent as given, so a later tap on the
                     // buy button skips the tip dialog.

@@ -1,0 +1,7 @@
+package com.velvivan.signature.fast.view.doodle.core;
+
+/**
+ * 画笔
+ */
+public interface IDoodlePen {
+}

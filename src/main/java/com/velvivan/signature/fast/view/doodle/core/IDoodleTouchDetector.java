@@ -1,0 +1,11 @@
+package com.velvivan.signature.fast.view.doodle.core;
+
+import android.view.MotionEvent;
+
+/**
+ * 涂鸦触摸处理
+ */
+public interface IDoodleTouchDetector {
+
+    boolean onTouchEvent(MotionEvent event);
+}

@@ -1,0 +1,10 @@
+// Stand-in for rxhttp (not served): turns an okhttp response into the caller's type.
+package rxhttp.wrapper.parse;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public interface Parser<T> {
+    T onParse(Response response) throws IOException;
+}
