@@ -454,14 +454,14 @@ class CreateMindActivity : AdActivity() {
                 LitePal.delete(MindMapModel::class.java, mMindMap.id)
             }
             mMindMap.title = name
-            mMindMap.time = System.currentTimeMillis()
+            mMindMap.time = uniqueTime()
             mMindMap.mainTheme = rootNode.value as String
             mMindMap.img = cachePath
             mMindMap.save()
             val childNodes = rootNode.childNodes
             childNodes.forEach { model ->
                 val item = MindMapItemModel()
-                item.time = System.currentTimeMillis()
+                item.time = uniqueTime()
                 item.secondaryTheme = model.value as String
                 // Top-level items are linked to the map by its time value. readMind and clearItem
                 // look them up through getMindMapItems using that same time.
@@ -483,6 +483,14 @@ class CreateMindActivity : AdActivity() {
         }
     }
 
+    private var mLastTime = 0L
+
+    /** Items are keyed by their parent's time, so no two saved times may be equal. */
+    private fun uniqueTime(): Long {
+        mLastTime = maxOf(System.currentTimeMillis(), mLastTime + 1)
+        return mLastTime
+    }
+
     private fun clearItem(items: ArrayList<MindMapItemModel>) {
         for (item in items) {
             val subItems = ThisUtils.getMindMapItems("${item.time}")
@@ -501,7 +509,7 @@ class CreateMindActivity : AdActivity() {
         val childNodes = nodeModel.childNodes
         childNodes.forEach { model ->
             val item = MindMapItemModel()
-            item.time = System.currentTimeMillis()
+            item.time = uniqueTime()
             item.secondaryTheme = model.value as String
             // Child items point to their parent item's time rather than its id. This is why each
             // item's time has to be set before its own children are saved.

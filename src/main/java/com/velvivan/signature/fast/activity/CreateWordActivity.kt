@@ -612,13 +612,14 @@ class CreateWordActivity : AdActivity() {
                     if (s!!.isEmpty()) {
                         Toast.makeText(this@CreateWordActivity, "请输入文档名称！", Toast.LENGTH_SHORT).show()
                     } else {
-                        // The title and path are set on the model before the existence check, so a
-                        // rejected name still leaves them changed.
-                        mWordModel.title = s
-                        mWordModel.path = App.getContext().documentsPath + "/" + s + ".txt"
+                        // The title and path are set on the model only once the name is accepted;
+                        // a titled model would otherwise overwrite the refused file on the next save.
+                        val path = App.getContext().documentsPath + "/" + s + ".txt"
 
                         // 判断是否存在
-                        if (!File(mWordModel.path).exists()) {
+                        if (!File(path).exists()) {
+                            mWordModel.title = s
+                            mWordModel.path = path
                             save(content)
                             return  true
                         } else {

@@ -126,7 +126,9 @@ class LoginIndexActivity : BaseActivity() {
                 login_policy_agree.setImageResource(R.mipmap.login_checkbox_nor)
             }
         } else if (v == login_pass) {
-            startActivity<LoginPasswordActivity>()
+            mOtherLogin.launch(Intent(mContext, LoginPasswordActivity::class.java).apply {
+                putExtra("isBuy", mIsBuy)
+            })
         }
     }
 
