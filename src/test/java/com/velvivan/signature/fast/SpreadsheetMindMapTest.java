@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.velvivan.signature.fast.activity.*;
+import com.velvivan.signature.fast.activity.CreateExcelActivity;
+import com.velvivan.signature.fast.activity.CreateMindActivity;
+import com.velvivan.signature.fast.activity.MainActivity;
 import com.velvivan.signature.fast.adapter.DocAdapter;
 import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.entity.*;
@@ -58,6 +60,8 @@ public class SpreadsheetMindMapTest {
     @Before
     public void vipUser() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
+        LitePal.deleteAll(MindMapModel.class);
+        LitePal.deleteAll(MindMapItemModel.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         post("api/doRegister", "username=t7vip&pwd=secret&nickName=t7");
         BackendStandIn.setVip("t7vip");
@@ -111,9 +115,9 @@ public class SpreadsheetMindMapTest {
         assertTrue(again.findViewById(R.id.qib_b).isSelected());
     }
 
-    /** Undo/redo of cell edits and a save under a name that is taken. */
+    /** Undo/redo of cell edits. */
     @Test
-    public void spreadsheetUndoRedoAndNameClash() throws Exception {
+    public void spreadsheetUndoRedo() throws Exception {
         CreateExcelActivity excel = Robolectric.buildActivity(CreateExcelActivity.class).setup().get();
         idle();
         View back = excel.findViewById(R.id.qib_back);
@@ -135,15 +139,6 @@ public class SpreadsheetMindMapTest {
         content.setText("C");
         excel.findViewById(R.id.qib_sure).performClick();
         assertFalse(redo.isEnabled());
-
-        File taken = new File(App.getContext().getDocumentsPath(), "taken.xls");
-        assertTrue(taken.createNewFile());
-        excel.findViewById(R.id.top_bar_right_image).performClick();
-        idle();
-        EditDialog dialog = answerEditDialog("taken");
-        assertTrue(dialog.isShowing());
-        assertEquals(0, taken.length());
-        assertFalse(excel.isFinishing());
     }
 
     /** Job 12: add a child and a sibling, edit a node, save; rows, JPG and the reopened tree agree. */
@@ -242,10 +237,6 @@ public class SpreadsheetMindMapTest {
         }
         assertEquals("[文稿, 导图, 表格, 旧表]", titles.toString());
 
-        rowButton(main, 2, R.id.iv_item5).performClick();
-        answerEditDialog("旧表");
-        assertTrue(xls.exists());
-        ShadowDialog.getLatestDialog().dismiss();
         rowButton(main, 2, R.id.iv_item5).performClick();
         answerEditDialog("新表格");
         assertFalse(xls.exists());

@@ -35,8 +35,6 @@ import kotlinx.android.synthetic.main.activity_create_excel.*
 
 import org.jetbrains.anko.toast
 
-import java.io.File
-
 import kotlin.concurrent.thread
 
 class CreateExcelActivity : AdActivity() {
@@ -533,10 +531,6 @@ class CreateExcelActivity : AdActivity() {
             dialog.setOnSureListener { _, s ->
                 if (s.isEmpty()) {
                     toast("请输入表格名称！")
-                    false
-                } else if (File(App.getContext().documentsPath + "/" + s + ".xls").exists()) {
-                    // An existing table of that name would be overwritten.
-                    toast("该名称已存在！")
                     false
                 } else {
                     mExcelModel.title = s

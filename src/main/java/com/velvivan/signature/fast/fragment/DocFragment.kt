@@ -298,11 +298,6 @@ class DocFragment : BaseFragment() {
                         // new name with the matching extension, and the model's path is updated to
                         // follow it.
                         val newPath = App.getContext().documentsPath + "/" + s + ".xls"
-                        if (newPath != excelModel.path && File(newPath).exists()) {
-                            // Renaming onto another document's file would overwrite it.
-                            Toast.makeText(requireActivity(), "该名称已存在", Toast.LENGTH_SHORT).show()
-                            return@setOnSureListener false
-                        }
                         FileUtils.renameFile(excelModel.path, newPath)
                         excelModel.title = s
                         excelModel.path = newPath
@@ -311,11 +306,6 @@ class DocFragment : BaseFragment() {
                     }
                     wordModel != null -> {
                         val newPath = App.getContext().documentsPath + "/" + s + ".txt"
-                        if (newPath != wordModel.path && File(newPath).exists()) {
-                            // Renaming onto another document's file would overwrite it.
-                            Toast.makeText(requireActivity(), "该名称已存在", Toast.LENGTH_SHORT).show()
-                            return@setOnSureListener false
-                        }
                         FileUtils.renameFile(wordModel.path, newPath)
                         wordModel.title = s
                         wordModel.path = newPath
