@@ -36,26 +36,27 @@ public class MobileLogin {
         return mobileLoginModel;
     }
 
+    private void publish(MobileLoginModel model, String token, boolean prefetched) {
+        model.setToken(token);
+        model.setPrefetchResult(prefetched);
+        mobileLoginModel = model;
+        prefetchLive.postValue(model);
+    }
+
     public void initQuickLogin() {
         getQuickLogin().prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
             public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
                 MobileLoginModel model = new MobileLoginModel();
-                model.setToken(YDToken);
                 model.setMobile(mobileNumber);
-                model.setPrefetchResult(true);
-                mobileLoginModel = model;
-                prefetchLive.postValue(model);
+                publish(model, YDToken, true);
             }
 
             @Override
             public void onGetMobileNumberError(String YDToken, String msg) {
                 MobileLoginModel model = new MobileLoginModel();
-                model.setToken(YDToken);
                 model.setMsg(msg);
-                model.setPrefetchResult(false);
-                mobileLoginModel = model;
-                prefetchLive.postValue(model);
+                publish(model, YDToken, false);
             }
         });
     }
