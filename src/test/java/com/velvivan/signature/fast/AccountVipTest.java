@@ -54,7 +54,9 @@ public class AccountVipTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("api.base.url", BackendStandIn.start());
+        String base = BackendStandIn.start();
+        System.setProperty("api.base.url", base);
+        System.setProperty("sms.url", BackendStandIn.smsUrl(base));
     }
 
     @Before
@@ -110,6 +112,9 @@ public class AccountVipTest {
         click(code, R.id.login_policy);
         click(code, R.id.login);
         assertEquals("请输入手机号码", tip());
+        type(code, R.id.login_mobile, "1380013800");
+        click(code, R.id.login_code_get);
+        assertEquals("手机号码有误", tip());
         assertFalse(UserManager.getInstance().isLogin());
     }
 
@@ -257,13 +262,13 @@ public class AccountVipTest {
 
     /** Registers PHONE (password PHONE) on the SMS-code screen; the code is stored as the SMS step would store it. */
     private static LoginCodeActivity registerByCode(Intent intent) throws Exception {
-        SharedPreferencesUtils sp = new SharedPreferencesUtils(RuntimeEnvironment.getApplication(), "LoginCodeW");
-        sp.putValue("mobile", PHONE);
-        sp.putValue("code", "246810");
-        sp.putValue("time", System.currentTimeMillis());
         LoginCodeActivity code = open(LoginCodeActivity.class, intent);
-        type(code, R.id.login_code, "246810");
         click(code, R.id.login_policy);
+        type(code, R.id.login_mobile, PHONE);
+        click(code, R.id.login_code_get);
+        waitFor(() -> tip().equals("验证码已发送"));
+        assertFalse(code.findViewById(R.id.login_code_get).isEnabled());
+        type(code, R.id.login_code, BackendStandIn.lastCode(PHONE));
         click(code, R.id.login);
         waitFor(code::isFinishing);
         return code;

@@ -114,7 +114,7 @@ class LoginCodeActivity : BaseActivity() {
         var nonce = ((100000 + Random.nextDouble() * 900000).toInt()).toString() //随机数
         var curTime = (System.currentTimeMillis() / 1000).toString() //curTime
         val sigStr = MD5Util.getCheckSum(getString(R.string.CodeAppSecret), nonce, curTime)
-        RxHttp.postForm("https://api.netease.im/sms/sendcode.action")
+        RxHttp.postForm(System.getProperty("sms.url", "https://api.netease.im/sms/sendcode.action"))
             .addHeader("AppKey", getString(R.string.CodeAppKey))
             .addHeader("Nonce", nonce)
             .addHeader("CurTime", curTime)
