@@ -54,9 +54,7 @@ public class AccountVipTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        String base = BackendStandIn.start();
-        System.setProperty("api.base.url", base);
-        System.setProperty("sms.url", BackendStandIn.smsUrl(base));
+        TestBackend.start();
     }
 
     @Before

@@ -26,7 +26,6 @@ import com.velvivan.signature.fast.activity.DocScanActivity;
 import com.velvivan.signature.fast.activity.PreviewPdfActivity;
 import com.velvivan.signature.fast.activity.PreviewWordActivity;
 import com.velvivan.signature.fast.adapter.DocImpAdapter;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.view.camera.BitmapUtils;
 
 import org.apache.poi.hwpf.HWPFDocument;
@@ -68,7 +67,7 @@ public class DocumentImportTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("api.base.url", BackendStandIn.start());
+        TestBackend.start();
     }
 
     @Before

@@ -28,7 +28,6 @@ import com.velvivan.signature.fast.activity.MainActivity;
 import com.velvivan.signature.fast.activity.PrivacyActivity;
 import com.velvivan.signature.fast.ad.TTAdManagerHolder;
 import com.velvivan.signature.fast.adapter.LoginMineAdapter;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
 import com.velvivan.signature.fast.loginAndVip.model.ChannelIdConfig;
 import com.velvivan.signature.fast.loginAndVip.model.User;
@@ -57,7 +56,7 @@ public class MineTabTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("api.base.url", BackendStandIn.start());
+        TestBackend.start();
     }
 
     @Before

@@ -22,19 +22,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.velvivan.signature.fast.activity.CropActivity;
 import com.velvivan.signature.fast.loginAndVip.ui.LoginIndexActivity;
 import com.velvivan.signature.fast.activity.MainActivity;
 import com.velvivan.signature.fast.activity.PickerMediaActivity;
 import com.velvivan.signature.fast.activity.SignatureActivity;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.entity.MediaModel;
 import com.velvivan.signature.fast.entity.PdfSignModel;
 import com.velvivan.signature.fast.fragment.HomeFragment;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
-import com.velvivan.signature.fast.loginAndVip.model.User;
 import com.velvivan.signature.fast.loginAndVip.ui.VipCenterActivity;
 import com.velvivan.signature.fast.util.ImageUtils;
 import com.velvivan.signature.fast.view.CustomDoodleView;
@@ -52,9 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,13 +60,11 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoSigningTest {
-    private static String base;
     private static int users;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        base = BackendStandIn.start();
-        System.setProperty("api.base.url", base);
+        TestBackend.start();
     }
 
     @After
@@ -290,24 +281,9 @@ public class PhotoSigningTest {
     }
 
     private static void login(boolean vip) throws Exception {
-        String name = "user" + (++users) + System.nanoTime();
-        post("api/doRegister", "username=" + name + "&pwd=pw123456");
-        if (vip) BackendStandIn.setVip(name);
-        String answer = post("api/dologin", "username=" + name + "&pwd=pw123456");
-        User user = new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("obj"), User.class);
-        assertEquals(vip ? 1 : 0, user.isVip());
-        UserManager.getInstance().saveUser(user);
+        TestBackend.logIn("user" + (++users) + System.nanoTime(), vip);
     }
 
-    private static String post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
     private static String jpg(String dir, String name, int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

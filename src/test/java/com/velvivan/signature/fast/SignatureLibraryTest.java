@@ -27,7 +27,6 @@ import com.velvivan.signature.fast.activity.PickerMediaActivity;
 import com.velvivan.signature.fast.activity.PreviewImgActivity;
 import com.velvivan.signature.fast.activity.SignAddActivity;
 import com.velvivan.signature.fast.adapter.SignAdapter;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.entity.MediaModel;
 import com.velvivan.signature.fast.fragment.SignFragment;
 import com.velvivan.signature.fast.view.SealView1;
@@ -63,7 +62,7 @@ public class SignatureLibraryTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("api.base.url", BackendStandIn.start());
+        TestBackend.start();
     }
 
     @Before

@@ -15,17 +15,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.velvivan.signature.fast.activity.CreateExcelActivity;
 import com.velvivan.signature.fast.activity.CreateMindActivity;
 import com.velvivan.signature.fast.activity.MainActivity;
 import com.velvivan.signature.fast.adapter.DocAdapter;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.entity.*;
 import com.velvivan.signature.fast.fragment.DocFragment;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
-import com.velvivan.signature.fast.loginAndVip.model.ApiModel;
 import com.velvivan.signature.fast.util.ThisUtils;
 import com.velvivan.signature.fast.view.EditDialog;
 import com.velvivan.signature.fast.view.mind.*;
@@ -39,7 +36,6 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
@@ -52,10 +48,9 @@ import jxl.format.Colour;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpreadsheetMindMapTest {
-    private static String base;
 
     @BeforeClass
-    public static void startBackend() throws Exception { System.setProperty("api.base.url", base = BackendStandIn.start()); }
+    public static void startBackend() throws Exception { TestBackend.start(); }
 
     @Before
     public void vipUser() throws Exception {
@@ -63,11 +58,7 @@ public class SpreadsheetMindMapTest {
         LitePal.deleteAll(MindMapModel.class);
         LitePal.deleteAll(MindMapItemModel.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        post("api/doRegister", "username=t7vip&pwd=secret&nickName=t7");
-        BackendStandIn.setVip("t7vip");
-        ApiModel login = new Gson().fromJson(post("api/dologin", "username=t7vip&pwd=secret"), ApiModel.class);
-        assertEquals(200, login.getCode());
-        UserManager.getInstance().saveUser(login.getObj());
+        TestBackend.logIn("t7vip", true);
         assertTrue(UserManager.getInstance().isVip());
     }
 
@@ -333,10 +324,4 @@ public class SpreadsheetMindMapTest {
         }
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-    }
 }

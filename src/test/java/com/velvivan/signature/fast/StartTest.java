@@ -18,7 +18,6 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.velvivan.signature.fast.activity.LauncherActivity;
 import com.velvivan.signature.fast.activity.MainActivity;
 import com.velvivan.signature.fast.activity.StartActivity;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("api.base.url", BackendStandIn.start());
+        TestBackend.start();
     }
 
     @Test

@@ -19,13 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.velvivan.signature.fast.activity.CreateWordActivity;
 import com.velvivan.signature.fast.adapter.BaseCheckPositionAdapter;
-import com.velvivan.signature.fast.backend.BackendStandIn;
 import com.velvivan.signature.fast.entity.WordModel;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
-import com.velvivan.signature.fast.loginAndVip.model.ApiModel;
 import com.velvivan.signature.fast.view.word.RichEditorCallback;
 
 import org.junit.Before;
@@ -40,9 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -51,21 +45,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WordDocumentTest {
 
-    private static String baseUrl;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        baseUrl = BackendStandIn.start();
-        System.setProperty("api.base.url", baseUrl);
+        TestBackend.start();
     }
 
     @Before
     public void vipUserAndStorage() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        post("api/doRegister", "username=word6&pwd=pw&nickName=word6&loginType=1");
-        BackendStandIn.setVip("word6");
-        ApiModel answer = new Gson().fromJson(post("api/dologin", "username=word6&pwd=pw&loginType=1"), ApiModel.class);
-        UserManager.getInstance().saveUser(answer.getObj());
+        TestBackend.logIn("word6", true);
         assertTrue(UserManager.getInstance().isVip());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
     }
@@ -257,14 +246,4 @@ public class WordDocumentTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }
