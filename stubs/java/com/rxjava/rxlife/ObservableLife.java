@@ -1,8 +1,6 @@
 // Stand-in for rxlife (not served): subscribes to an Observable and disposes it when the owner's lifecycle reaches ON_DESTROY.
 package com.rxjava.rxlife;
 
-import android.util.Log;
-
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -23,9 +21,9 @@ public class ObservableLife<T> {
         this.owner = owner;
     }
 
-    /** Errors without a handler are logged, so a failed request shows nothing. */
+    /** Errors without a handler go to RxJavaPlugins.onError, as RxJava's own subscribe(onNext) does. */
     public Disposable subscribe(Consumer<? super T> onNext) {
-        return subscribe(onNext, e -> Log.w("RxLife", "request failed", e));
+        return subscribe(onNext, Functions.ON_ERROR_MISSING);
     }
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +257,30 @@ public class AccountVipTest {
         vip.onBackPressed();
         assertTrue(vip.isFinishing());
         assertNull(shadowOf(vip).getNextStartedActivity());
+    }
+
+    /** Offline, the promotion card's request fails: no card, and the failure reaches no crash handler. */
+    @Test
+    public void promotionCardRequestFailingOfflineIsIgnored() throws Exception {
+        List<String> paths = Collections.synchronizedList(new ArrayList<>());
+        RxHttp.init(new OkHttpClient.Builder().addInterceptor(chain -> {
+            paths.add(chain.request().url().encodedPath());
+            throw new IOException("offline");
+        }).build());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity activity = open(MainActivity.class, new Intent());
+            waitFor(() -> paths.contains(CARD));
+            Thread.sleep(200);
+            idle();
+            assertEquals(Collections.emptyList(), crashes);
+            assertFalse(activity.isFinishing());
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
     }
 
     /** Registers PHONE (password PHONE) on the SMS-code screen; the code is stored as the SMS step would store it. */

@@ -1,10 +1,12 @@
 package com.velvivan.signature.fast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -96,6 +100,30 @@ public class DocumentImportTest {
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("file://" + html.getAbsolutePath(), shadowOf(webView).getLastLoadedUrl());
         assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("Hello Word"));
+    }
+
+    /** A Word file whose page can't be written beside it is refused instead of shown. */
+    @Test
+    public void wordFileWhosePageCannotBeWrittenIsRefused() throws Exception {
+        File doc = write(new File(root, "Download/memo.doc"), wordDoc("Memo\r"));
+        assertTrue(new File(doc.getParentFile(), "memo.html").mkdirs());
+        PreviewWordActivity preview = Robolectric.buildActivity(PreviewWordActivity.class,
+                new Intent(App.getContext(), PreviewWordActivity.class).putExtra("Path", doc.getAbsolutePath())).setup().get();
+        waitFor(preview::isFinishing);
+        assertEquals("文档有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The PDF import shows its loading view twice (button, then conversion); one hide clears both. */
+    @Test
+    public void aSecondLoadingViewReplacesTheFirst() {
+        DocImpActivity imp = Robolectric.buildActivity(DocImpActivity.class,
+                new Intent(App.getContext(), DocImpActivity.class).putExtra("Type", "Pdf")).setup().get();
+        imp.showLoadingC();
+        Dialog first = ShadowDialog.getLatestDialog();
+        imp.showLoadingC();
+        imp.hideLoading();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

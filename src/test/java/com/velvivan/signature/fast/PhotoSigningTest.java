@@ -3,6 +3,7 @@ package com.velvivan.signature.fast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,11 +31,14 @@ import com.velvivan.signature.fast.activity.PickerMediaActivity;
 import com.velvivan.signature.fast.activity.SignatureActivity;
 import com.velvivan.signature.fast.entity.MediaModel;
 import com.velvivan.signature.fast.entity.PdfSignModel;
+import com.velvivan.signature.fast.entity.PickerMediaParameter;
 import com.velvivan.signature.fast.fragment.HomeFragment;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
 import com.velvivan.signature.fast.loginAndVip.ui.VipCenterActivity;
+import com.velvivan.signature.fast.util.ActivityManagerUtil;
 import com.velvivan.signature.fast.util.ImageUtils;
 import com.velvivan.signature.fast.view.CustomDoodleView;
+import com.velvivan.signature.fast.view.PickerMediaContract;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -138,7 +145,8 @@ public class PhotoSigningTest {
 
     @Test
     public void homeMenuSharesAsPdfRenamesAndDeletes() throws Exception {
-        String path = jpg(App.getContext().getImgSignaturePath(), "contract.jpg", 300, 400);
+        // "img" is also part of the folder's name (imgSignature); only the file is renamed.
+        String path = jpg(App.getContext().getImgSignaturePath(), "img.jpg", 300, 400);
         HomeFragment home = home();
         Activity main = home.getActivity();
 
@@ -171,6 +179,49 @@ public class PhotoSigningTest {
         idle();
         assertFalse(renamed.exists());
         assertTrue(home.getMAdapter().getData().isEmpty());
+    }
+
+    @Test
+    public void sharingAnUnreadableSignedFileAsPdfLeavesNoPdf() throws Exception {
+        Files.write(new File(App.getContext().getImgSignaturePath(), "broken.jpg").toPath(), new byte[]{1, 2, 3});
+        HomeFragment home = home();
+        menu(home).findViewById(R.id.tv1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv1).performClick();
+        waitFor(() -> "分享文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(App.getContext().getDocumentsPath()).listFiles((d, n) -> n.endsWith(".pdf")).length);
+        assertNull(shadowOf(home.getActivity()).getNextStartedActivity());
+    }
+
+    /** A GIF at the memory threshold can't be compressed further: it is refused instead of recompressed forever. */
+    @Test
+    public void oversizedGifIsRefused() throws Exception {
+        File gif = new File(App.getContext().getImgPath(), "big.gif");
+        try (RandomAccessFile file = new RandomAccessFile(gif, "rw")) {
+            file.setLength(ActivityManagerUtil.INSTANCE.getMemorySize());
+        }
+        SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class,
+                new Intent(App.getContext(), SignatureActivity.class).putExtra("Path", gif.getPath())).setup().get();
+        waitFor(() -> "加载图片失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(doodle(sign));
+    }
+
+    /** The picker's options reach the picker screen whole through the intent. */
+    @Test
+    public void pickerOptionsSurviveTheIntent() {
+        ArrayList<MediaModel> picked = new ArrayList<>();
+        picked.add(new MediaModel("/sdcard/a.jpg", "a.jpg", 0));
+        Intent intent = new PickerMediaContract().createIntent(App.getContext(),
+                new PickerMediaParameter().requestCode(7).max(3).pickerData(picked));
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(PickerMediaParameter.class.getClassLoader());
+        PickerMediaParameter options = received.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA);
+        assertEquals(7, options.getRequestCode());
+        assertEquals(3, options.getMax());
+        assertEquals("/sdcard/a.jpg", options.getPickerData().get(0).getPath());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.velvivan.signature.fast.activity.SignAddActivity;
 import com.velvivan.signature.fast.adapter.SignAdapter;
 import com.velvivan.signature.fast.entity.MediaModel;
 import com.velvivan.signature.fast.fragment.SignFragment;
+import com.velvivan.signature.fast.util.ImageUtils;
 import com.velvivan.signature.fast.view.SealView1;
 import com.velvivan.signature.fast.view.sign.PaintView;
 
@@ -134,6 +135,17 @@ public class SignatureLibraryTest {
         shadowOf(main).receiveResult(toSeal.intent, Activity.RESULT_OK, result);
         idle();
         assertTrue(fragment.mSignSealAdapter.getData().contains(png.getAbsolutePath()));
+    }
+
+    /** The worn-look textures erase across the whole seal, also when the third line is hidden. */
+    @Test
+    public void wornTexturesCoverTheWholeSealWithoutAThirdLine() {
+        AddarrowaActivity activity = Robolectric.buildActivity(AddarrowaActivity.class).setup().get();
+        SealView1 seal = activity.findViewById(R.id.sealview);
+        seal.setShowtitle3(false);
+        int clean = inkInLowerRightQuarter(ImageUtils.getViewBitmap(seal));
+        seal.setAlpha1(255);
+        assertTrue(inkInLowerRightQuarter(ImageUtils.getViewBitmap(seal)) < clean);
     }
 
     /** Job 8: seal grid's add tile -> Adddialog first option -> picker result -> file copied into cacheSealPath. */
@@ -269,6 +281,16 @@ public class SignatureLibraryTest {
         }
         assertTrue(f.setLastModified(modified));
         return f;
+    }
+
+    private static int inkInLowerRightQuarter(Bitmap bitmap) {
+        int ink = 0;
+        for (int x = bitmap.getWidth() / 2; x < bitmap.getWidth(); x++) {
+            for (int y = bitmap.getHeight() / 2; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) ink++;
+            }
+        }
+        return ink;
     }
 
     private static Bitmap decode(File f) throws Exception {

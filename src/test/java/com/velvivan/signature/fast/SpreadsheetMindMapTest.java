@@ -37,11 +37,15 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
 
 import jxl.*;
 import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /** Issue 7: spreadsheets (job 11), mind maps (job 12) and the Documents tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,48 @@ public class SpreadsheetMindMapTest {
         EditText content = again.findViewById(R.id.et_content);
         waitFor(() -> { tap(again.findViewById(R.id.excel_table), 150, 80); return "Hello".equals(content.getText().toString()); });
         assertTrue(again.findViewById(R.id.qib_b).isSelected());
+    }
+
+    /** A new sheet whose save fails keeps no name, so the next save asks for one again. */
+    @Test
+    public void failedSaveOfANewSheetAsksForTheNameAgain() throws Exception {
+        assertTrue(new File(App.getContext().getDocumentsPath(), "占用.xls/内容").mkdirs());
+        CreateExcelActivity excel = Robolectric.buildActivity(CreateExcelActivity.class).setup().get();
+        idle();
+        excel.findViewById(R.id.top_bar_right_image).performClick();
+        idle();
+        EditDialog first = answerEditDialog("占用");
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存失败") != null);
+        assertFalse(excel.isFinishing());
+        excel.findViewById(R.id.top_bar_right_image).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EditDialog);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+    }
+
+    /** A sheet with blank cells loads whole and is saved back; a file that isn't a sheet is refused. */
+    @Test
+    public void sheetWithBlankCellsLoadsAndAnUnreadableFileIsRefused() throws Exception {
+        File sparse = new File(App.getContext().getDocumentsPath(), "稀疏.xls");
+        WritableWorkbook book = Workbook.createWorkbook(sparse);
+        WritableSheet sheet = book.createSheet("Sheet1", 0);
+        sheet.addCell(new Label(0, 0, "A1"));
+        sheet.addCell(new Label(2, 2, "C3"));
+        book.write();
+        book.close();
+        CreateExcelActivity excel = openSheet(sparse);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        excel.findViewById(R.id.top_bar_right_image).performClick();
+        waitFor(excel::isFinishing);
+        Sheet saved = Workbook.getWorkbook(sparse).getSheet(0);
+        assertEquals(100, saved.getRows());
+        assertEquals("C3", saved.getCell(2, 2).getContents());
+
+        File broken = new File(App.getContext().getDocumentsPath(), "坏.xls");
+        Files.write(broken.toPath(), "not a sheet".getBytes(StandardCharsets.UTF_8));
+        CreateExcelActivity refused = openSheet(broken);
+        waitFor(refused::isFinishing);
+        assertEquals("表格加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Undo/redo of cell edits. */
@@ -246,6 +292,12 @@ public class SpreadsheetMindMapTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertFalse(new File(docs, "新表格.xls").exists());
         assertEquals(2, adapter.getData().size());
+    }
+
+    private static CreateExcelActivity openSheet(File file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateExcelActivity.class)
+                .putExtra("Excel", new ExcelModel(file.getName().replace(".xls", ""), file.getAbsolutePath(), file.lastModified()));
+        return Robolectric.buildActivity(CreateExcelActivity.class, intent).setup().get();
     }
 
     private static MainActivity mainOnDocs() throws Exception {

@@ -89,6 +89,17 @@ public class WordDocumentTest {
         assertEquals(file.getPath(), ((WordModel) shadowOf(reopen).getResultIntent().getParcelableExtra("Word")).getPath());
     }
 
+    /** A listed document whose file has gone opens empty instead of failing. */
+    @Test
+    public void documentWhoseFileIsGoneOpensEmpty() throws Exception {
+        File gone = new File(App.getContext().getDocumentsPath(), "gone.txt");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateWordActivity.class);
+        edit.putExtra("Word", new WordModel("gone", gone.getAbsolutePath(), 0L));
+        WebView web = open(edit).findViewById(R.id.wv_container);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("RE.insertHtml(\"\");", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     @Test
     public void emptyOrExistingTitleIsRefused() throws Exception {
         File existing = new File(App.getContext().getDocumentsPath(), "taken.txt");

@@ -105,9 +105,15 @@ class CreateExcelActivity : AdActivity() {
             mExcelModel = excel
             showLoadingC("加载中...")
             thread {
-                excel_table.loadFileData(excel.path)
+                val loaded = excel_table.loadFileData(excel.path)
                 runOnUiThread {
                     hideLoading()
+                    if (!loaded) {
+                        // A file that can't be read is not shown half loaded.
+                        toast("表格加载失败")
+                        finish()
+                        return@runOnUiThread
+                    }
                     excel_table.showData()
                 }
             }
@@ -533,11 +539,10 @@ class CreateExcelActivity : AdActivity() {
                     toast("请输入表格名称！")
                     false
                 } else {
-                    mExcelModel.title = s
                     // The file name is the entered title, e.g. title "a" gives documentsPath +
-                    // "/a.xls".
-                    mExcelModel.path = App.getContext().documentsPath + "/" + s + ".xls"
-                    doSaveFile()
+                    // "/a.xls". Both are kept only once the file is written, so a failed save asks
+                    // for a name again.
+                    doSaveFile(s, App.getContext().documentsPath + "/" + s + ".xls")
                     true
                 }
             }
@@ -547,13 +552,15 @@ class CreateExcelActivity : AdActivity() {
         }
     }
 
-    private fun doSaveFile() {
+    private fun doSaveFile(title: String = mExcelModel.title, path: String = mExcelModel.path) {
         showLoadingC("正在保存")
         thread {
-            val result = excel_table.save(mExcelModel.path)
+            val result = excel_table.save(path)
             runOnUiThread {
                 hideLoading()
                 if (result) {
+                    mExcelModel.title = title
+                    mExcelModel.path = path
                     toast("保存成功~")
                     val intent = Intent()
                     intent.putExtra("Excel", mExcelModel)

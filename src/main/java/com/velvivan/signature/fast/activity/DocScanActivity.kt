@@ -86,8 +86,12 @@ class DocScanActivity : AdActivity() {
 
     fun initCamera() {
         findViewById<LoadingView>(R.id.loading_camera).hide()
-        // The back camera is opened on every call, including each onResume. The same facing is
-        // used when rotating the saved picture.
+        // The back camera is opened on every call, including each onResume, so a camera still
+        // held from an earlier call is released first. The same facing is used when rotating the
+        // saved picture.
+        if (this::mCamera.isInitialized) {
+            mCamera.release()
+        }
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
         mOverCameraView = OverCameraView(mContext)
         mOverCameraView.setOnTouchListener { _, event ->

@@ -106,7 +106,7 @@ class MainActivity : AdActivity() {
         RxHttp.postForm("api/vip/queryVipCardConfig")
             .add("key", "YOUR_VIP_CARD_CONFIG_KEY")
             .asClass(VipCardConfigModel::class.java)
-            .to(RxLife.toMain(this)).subscribe{ data ->
+            .to(RxLife.toMain(this)).subscribe({ data ->
                 if (data.code != 200) {
                     return@subscribe
                 }
@@ -129,6 +129,8 @@ class MainActivity : AdActivity() {
                         // release here.
                         override fun onLoadCleared(placeholder: Drawable?) {}
                     })
-            }
+            }, {
+                // Offline or a failed request: no promotion dialog, as for a non-200 answer.
+            })
     }
 }

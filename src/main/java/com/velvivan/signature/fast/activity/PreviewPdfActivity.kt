@@ -36,9 +36,9 @@ class PreviewPdfActivity : AdActivity() {
             finish()
             return
         }
-        // Takes the text between the last "/" and the last ".", so "/a/b/doc.pdf" gives "doc"; a
-        // path with no "." makes the end index -1 and substring throws.
-        val title = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."))
+        // Takes the file name without its extension, so "/a/b/doc.pdf" gives "doc" and a name
+        // with no "." is kept whole.
+        val title = path.substringAfterLast("/").substringBeforeLast(".")
         topBar.setTitle(title)
         topBar.addLeftBackImageButton().setOnClickListener {
             finish()
@@ -90,44 +90,50 @@ class PreviewPdfActivity : AdActivity() {
                 // size of the document before scaling.
                 var pdfOriginSize: Size = Size(0, 0)
                 val bitmapList = mutableListOf<Bitmap>()
-                // The descriptor and renderer are closed only after every page renders; an
-                // exception partway through skips both closes and ends the thread before loading
-                // is hidden.
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)?.also {
-                    val renderer = PdfRenderer(it)
-                    for (i in 0 until renderer.pageCount) {
-                        val page: PdfRenderer.Page = renderer.openPage(i)
-                        if (pdfOriginSize.width == 0) {
-                            pdfOriginSize = Size(page.width, page.height)
-                        }
-                        // densityDpi / 72 is integer division, so the scale factor is a whole
-                        // number: 440 dpi gives 6, 160 dpi gives 2, and anything under 72 dpi
-                        // gives 0, which makes createBitmap throw.
-                        val mWidth = page.width * (resources.displayMetrics.densityDpi / 72)
-                        val mHeight = page.height * (resources.displayMetrics.densityDpi / 72)
-                        val bitmap: Bitmap = Bitmap.createBitmap(
-                            mWidth, mHeight, Bitmap.Config.ARGB_8888
-                        )
+                // The descriptor and renderer are closed whether or not every page renders; a page
+                // that fails to open or render empties the list, so the file is reported damaged.
+                try {
+                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)?.use {
+                        val renderer = PdfRenderer(it)
+                        try {
+                            for (i in 0 until renderer.pageCount) {
+                                val page: PdfRenderer.Page = renderer.openPage(i)
+                                if (pdfOriginSize.width == 0) {
+                                    pdfOriginSize = Size(page.width, page.height)
+                                }
+                                // densityDpi / 72 is integer division, so the scale factor is a
+                                // whole number: 440 dpi gives 6, 160 dpi gives 2, and anything
+                                // under 72 dpi gives 0, which makes createBitmap throw.
+                                val mWidth = page.width * (resources.displayMetrics.densityDpi / 72)
+                                val mHeight = page.height * (resources.displayMetrics.densityDpi / 72)
+                                val bitmap: Bitmap = Bitmap.createBitmap(
+                                    mWidth, mHeight, Bitmap.Config.ARGB_8888
+                                )
 
-                        Canvas(bitmap).apply {
-                            drawColor(Color.WHITE)
-                            drawBitmap(bitmap, 0f, 0f, null)
-                        }
+                                Canvas(bitmap).apply {
+                                    drawColor(Color.WHITE)
+                                    drawBitmap(bitmap, 0f, 0f, null)
+                                }
 
-                        page.render(
-                            bitmap,
-                            Rect(0, 0, mWidth, mHeight),
-                            null,
-                            PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
-                        )
-                        bitmapList.add(bitmap)
-                        page.close()
+                                page.render(
+                                    bitmap,
+                                    Rect(0, 0, mWidth, mHeight),
+                                    null,
+                                    PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
+                                )
+                                bitmapList.add(bitmap)
+                                page.close()
+                            }
+                        } finally {
+                            renderer.close()
+                        }
                     }
-                    it.close()
-                    renderer.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    bitmapList.clear()
                 }
-                // An empty list means the document has no pages; the user is told the file is
-                // damaged and stays on this screen.
+                // An empty list means the document has no pages or could not be rendered; the
+                // user is told the file is damaged and stays on this screen.
                 if (bitmapList.size == 0) {
                     runOnUiThread {
                         hideLoading()
@@ -152,6 +158,7 @@ class PreviewPdfActivity : AdActivity() {
                 }
             }
         } else {
+            hideLoading()
             Toast.makeText(this, "文件不存在~", Toast.LENGTH_SHORT).show()
         }
     }

@@ -108,9 +108,11 @@ class SignAddActivity : AdActivity() {
                     finish()
                 }
             }catch (e: Exception){
-                // This runs on the worker thread, not inside runOnUiThread. The loading indicator
-                // shown before the thread started is not dismissed here.
-                showErrorTip(findViewById<QMUIAlphaTextView>(R.id.ib_finish), "保存失败！")
+                // The loading indicator is hidden and the tip shown back on the UI thread.
+                runOnUiThread {
+                    hideLoading()
+                    showErrorTip(findViewById<QMUIAlphaTextView>(R.id.ib_finish), "保存失败！")
+                }
                 e.printStackTrace()
             }
         }

@@ -187,9 +187,11 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                 override fun onSuccess(file: File) {
                     val fileLength = file.length()
                     Log.d("testXX", "---------fileLength:${fileLength}    filePath:${file.absolutePath}")
-                    // A zero-length result means compression produced nothing usable, so loading
-                    // stops here and the doodle view is never created.
-                    if (fileLength <= 0) {
+                    // A zero-length result means compression produced nothing usable, and an
+                    // oversized file handed back unchanged (a GIF) can't be shrunk by another pass,
+                    // so loading stops here and the doodle view is never created.
+                    if (fileLength <= 0 || fileLength >= ActivityManagerUtil.memorySize
+                        && file.absolutePath == File(path).absolutePath) {
                         hideLoading()
                         Toast.makeText(this@SignatureActivity, "加载图片失败！", Toast.LENGTH_SHORT).show()
                         return

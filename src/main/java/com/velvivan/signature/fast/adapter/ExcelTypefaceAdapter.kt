@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velvivan.signature.fast.R
 import com.velvivan.signature.fast.entity.TypefaceModel
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -15,25 +16,28 @@ class ExcelTypefaceAdapter : BaseCheckPositionAdapter<TypefaceModel, BaseViewHol
 ) {
 
     /**
-     * Typefaces already loaded, keyed by name, so each asset is read only once.
+     * Typefaces already loaded, keyed by name, so each asset is read only once. The loading
+     * threads write it while the UI thread reads it.
      */
-    private val mTypefaceList = hashMapOf<String, Typeface>()
+    private val mTypefaceList = ConcurrentHashMap<String, Typeface>()
 
     override fun convert(holder: BaseViewHolder, item: TypefaceModel) {
         val tvText = holder.getView<TextView>(R.id.tv_item)
 
         tvText.text = item.name
+        tvText.tag = item.name
         if (mTypefaceList.containsKey(item.name)) {
             tvText.typeface = mTypefaceList[item.name]
         } else {
             // The asset is read off the main thread, and the result is applied through post
-            // because views must be changed on the UI thread.
+            // because views must be changed on the UI thread, unless the row has been rebound to
+            // another font meanwhile.
             thread {
                 val name = item.name
                 val typeface = Typeface.createFromAsset(context.assets, item.typefacePath)
                 mTypefaceList[name] = typeface
                 tvText.post {
-                    tvText.typeface = mTypefaceList[item.name]
+                    if (tvText.tag == name) tvText.typeface = mTypefaceList[item.name]
                 }
             }
         }

@@ -19,6 +19,8 @@ class SignAdapter(val layout: Int) : BaseQuickAdapter<String, BaseViewHolder>(la
         val iv2 = holder.getView<ImageView>(R.id.iv_item2)
         // Position 0 is the add tile, and its item string is never loaded.
         if (itemPosition == 0) {
+            // A load still pending from the row this holder showed before must not replace the tile.
+            Glide.with(context).clear(iv1)
             iv1.scaleType = ImageView.ScaleType.FIT_XY
             iv1.setBackgroundColor(Color.TRANSPARENT)
             // Any layout other than item_sign_lib gets the seal images.
@@ -35,7 +37,7 @@ class SignAdapter(val layout: Int) : BaseQuickAdapter<String, BaseViewHolder>(la
             if (layout == R.layout.item_sign_lib) {
                 iv1.setBackgroundResource(R.mipmap.ic_sign_lib_bg)
             } else {
-                iv1.setImageResource(R.mipmap.ic_sign_seal_bg)
+                iv1.setBackgroundResource(R.mipmap.ic_sign_seal_bg)
             }
             Glide.with(context)
                 .load(item)

@@ -5,13 +5,14 @@ import android.graphics.Typeface
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velvivan.signature.fast.R
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
  * Keeps one selected row, starting with the first, and caches each loaded font by its asset path.
  */
 class SignatureTypefaceAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(R.layout.item_signature_typeface) {
-    private val mTypefaceMap = HashMap<String, Typeface>() //字体缓存
+    private val mTypefaceMap = ConcurrentHashMap<String, Typeface>() //字体缓存
 
     init {
         baseCheckPosition = 0
@@ -20,17 +21,20 @@ class SignatureTypefaceAdapter : BaseCheckPositionAdapter<String, BaseViewHolder
     override fun convert(holder: BaseViewHolder, item: String) {
         val checkPosition = getItemPosition(item)
         val tv: TextView = holder.getView(R.id.tv_item)
+        tv.tag = item
         if (mTypefaceMap.containsKey(item)) {
             tv.typeface = mTypefaceMap[item]
         } else if (checkPosition == 0) {
             mTypefaceMap[item] = Typeface.DEFAULT
+            tv.typeface = Typeface.DEFAULT
         } else {//后台从assets加载字体
             // Loading happens off the main thread, and the view is only updated through post,
-            // because views must be touched on the main thread.
+            // because views must be touched on the main thread, unless the row has been rebound
+            // to another font meanwhile.
             thread {
                 val typeface = Typeface.createFromAsset(context.assets, item)
                 mTypefaceMap[item] = typeface
-                tv.post { tv.typeface = mTypefaceMap[item] }
+                tv.post { if (tv.tag == item) tv.typeface = mTypefaceMap[item] }
             }
         }
         if (checkPosition == baseCheckPosition) {

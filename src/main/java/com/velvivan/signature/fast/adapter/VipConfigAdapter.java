@@ -31,7 +31,7 @@ public class VipConfigAdapter extends BaseCheckPositionAdapter<VipGoodsModel, Ba
         if (!TextUtils.isEmpty(item.getProductOriginalPrice())) {
             helper.setText(R.id.tvOriginalPrice, "¥" + item.getProductOriginalPrice());
             TextView tvOrigin = helper.getView(R.id.tvOriginalPrice);
-            tvOrigin.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvOrigin.setPaintFlags(tvOrigin.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             helper.setText(R.id.tvOriginalPrice, "");
         }

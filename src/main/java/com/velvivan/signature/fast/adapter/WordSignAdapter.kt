@@ -15,6 +15,8 @@ class WordSignAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_e
         // Position 0 is the add button whatever its string is. Every other item is an image path
         // or URL loaded by Glide.
         if (checkPosition == 0) {
+            // A load still pending from the row this view showed before must not replace the icon.
+            Glide.with(context).clear(iv)
             iv.scaleType = ImageView.ScaleType.FIT_XY
             iv.setBackgroundColor(Color.TRANSPARENT)
             iv.setImageResource(R.mipmap.ic_edit_word_sign_add)

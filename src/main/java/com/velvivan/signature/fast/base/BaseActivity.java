@@ -120,9 +120,8 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     protected void showLoading(String msg) {
-        // Only the newest loading dialog is kept; a dialog already showing is not dismissed by
-        // this.
-        loadingDialog = null;
+        // Only the newest loading dialog is kept; one already showing is dismissed first.
+        hideLoading();
         loadingDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg)
@@ -135,7 +134,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showLoadingC(String msg) {
-        loadingDialog = null;
+        hideLoading();
         loadingDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg)
@@ -153,6 +152,7 @@ public abstract class BaseActivity extends QMUIActivity {
      * The view's handler dismisses the tip after TIP_DURATION ms (1000 = 1 second).
      */
     public void showErrorTip(View view, String errorTip) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(errorTip)
@@ -162,6 +162,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showSuccessTip(View view, String successTip) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 .setTipWord(successTip)
@@ -171,6 +172,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showNormalTip(View view, String successTip) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
                 .setTipWord(successTip)
@@ -180,6 +182,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     protected void showNoIconTip(View view, String successTip) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING)
                 .setTipWord(successTip)
@@ -189,7 +192,8 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * Checks isShowing so a tip already closed or replaced is not dismissed again.
+     * Checks isShowing so a tip already closed is not dismissed again. A new tip closes the one
+     * before it, so none is left without a pending dismiss.
      */
     private void dismissTip() {
         if (tipDialog != null && tipDialog.isShowing()) {

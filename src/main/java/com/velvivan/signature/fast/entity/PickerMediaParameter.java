@@ -31,6 +31,8 @@ public class PickerMediaParameter implements Parcelable {
         type = in.readInt();
         min = in.readInt();
         max = in.readInt();
+        requestCode = in.readInt();
+        in.readTypedList(pickerData, MediaModel.CREATOR);
     }
 
     public PickerMediaParameter audio() {
@@ -99,6 +101,8 @@ public class PickerMediaParameter implements Parcelable {
         parcel.writeInt(type);
         parcel.writeInt(min);
         parcel.writeInt(max);
+        parcel.writeInt(requestCode);
+        parcel.writeTypedList(pickerData);
     }
 
     public static final Creator<PickerMediaParameter> CREATOR = new Creator<PickerMediaParameter>() {

@@ -158,9 +158,8 @@ class DocFragment : BaseFragment() {
             }
         }
 
-        // requireActivity throws if the fragment has been detached by the time the background load
-        // finishes.
-        requireActivity().runOnUiThread {
+        // A fragment detached by the time the background load finishes has no list to fill.
+        activity?.runOnUiThread {
             mAdapter.setNewInstance(models)
         }
     }
@@ -222,7 +221,7 @@ class DocFragment : BaseFragment() {
             val newFile = App.getContext().imgPath + "/" + ImageUtils.getJpgName()
             val saveSuccess = FileUtils.copyFile(path, newFile)
             MediaUtils.refreshSystemMedia(mContext, newFile)
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 hideLoading()
                 if (saveSuccess) {
                     if (isShare) {

@@ -206,10 +206,9 @@ class HomeFragment  : BaseFragment() {
                                 Toast.makeText(requireActivity(),"请输入名称",Toast.LENGTH_SHORT).show()
                                 return@OnSureListener false
                             }else{
-                                // Replace swaps every occurrence of the old base name in the full
-                                // path, so a directory whose name contains it is also rewritten.
-                                // "a" renamed to "b" turns "/x/a/a.jpg" into "/x/b/b.jpg".
-                                val newPath = path.replace(name, content)
+                                // Only the base name changes; the folder and extension stay, so
+                                // "a" renamed to "b" turns "/x/a/a.jpg" into "/x/a/b.jpg".
+                                val newPath = "${item.parent}/$content${filename.substring(name.length)}"
                                 FileUtils.renameFile(path,newPath)
                                 MediaUtils.updateImageName(mContext,path,newPath)
                                 mAdapter.setData(pos, File(newPath))
@@ -268,7 +267,8 @@ class HomeFragment  : BaseFragment() {
                     val path = ImageUtils.toPdf(tmpPath.absolutePath, pdfPath)
                     runOnUiThread{
                         hideLoading()
-                        ShareUtils.shareFile(mActivity, path)
+                        // A failed conversion leaves no PDF, which shareFile reports as missing.
+                        ShareUtils.shareFile(mActivity, path ?: pdfPath)
                     }
                 }
 

@@ -58,7 +58,7 @@ class SignFragment : BaseFragment() {
                 // posted back to the UI thread.
                 Thread {
                     val isOk = FileUtils.copyFile(result.firstPath, cameraPth)
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         hideLoading()
                         if (isOk) {
                             mSignSealAdapter.addData(getAddSignSealPosition(), cameraPth)
@@ -73,10 +73,9 @@ class SignFragment : BaseFragment() {
             ) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     // When the "path" extra is missing, toString turns the null into the text
-                    // "null". This entry is appended at the end of the list, not after the "add"
-                    // tile.
+                    // "null". Like the other new seals, the entry goes right after the "add" tile.
                     val signpath = it.data?.getStringExtra("path").toString()
-                    mSignSealAdapter.addData(signpath)
+                    mSignSealAdapter.addData(getAddSignSealPosition(), signpath)
                 }
             }
     }
@@ -201,8 +200,8 @@ class SignFragment : BaseFragment() {
                 }
             }
             // Adapter changes must happen on the main thread, so the loaded list is posted back
-            // from the worker.
-            requireActivity().runOnUiThread { mSignLibAdapter.setNewInstance(list) }
+            // from the worker, unless the fragment has been detached meanwhile.
+            activity?.runOnUiThread { mSignLibAdapter.setNewInstance(list) }
         }
     }
 
@@ -275,7 +274,7 @@ class SignFragment : BaseFragment() {
                     list.add(f.absolutePath)
                 }
             }
-            requireActivity().runOnUiThread { mSignSealAdapter.setNewInstance(list) }
+            activity?.runOnUiThread { mSignSealAdapter.setNewInstance(list) }
         }
     }
 

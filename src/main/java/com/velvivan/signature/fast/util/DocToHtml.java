@@ -29,8 +29,9 @@ public class DocToHtml {
      *
      * @param content 内容
      * @param path   路径
+     * @return false when the file could not be written
      */
-    private static void writeFile(String content, String path) {
+    private static boolean writeFile(String content, String path) {
         FileOutputStream fos = null;
         BufferedWriter bw = null;
         try {
@@ -38,8 +39,11 @@ public class DocToHtml {
             fos = new FileOutputStream(file);
             bw = new BufferedWriter(new OutputStreamWriter(fos, encoding));
             bw.write(content);
+            bw.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             // The writer is closed first so its buffered content is flushed to the stream before
             // the stream is closed.
@@ -82,9 +86,9 @@ public class DocToHtml {
                 System.out.println();
                 // One picture that cannot be written is logged and skipped; the HTML is still
                 // produced, with that image link broken.
-                try {
-                    pic.writeImageContent(new FileOutputStream(parent + "/" +
-                            pic.suggestFullFileName()));
+                try (FileOutputStream picOut = new FileOutputStream(parent + "/" +
+                        pic.suggestFullFileName())) {
+                    pic.writeImageContent(picOut);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -109,9 +113,7 @@ public class DocToHtml {
             String content = out.toString();
 
             //---------生成html文件
-            writeFile(content, outPutFile);
-
-            return true;
+            return writeFile(content, outPutFile);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -76,9 +76,9 @@ public class FileUtils {
     public static boolean createFile(String path, String content) {
         try {
             File file = createFile(path);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content.getBytes());
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,9 +182,8 @@ public class FileUtils {
         if (srcFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
             return true;
         }
-        try {
-            InputStream in = new FileInputStream(srcFile);
-            FileOutputStream out = new FileOutputStream(destFile);
+        try (InputStream in = new FileInputStream(srcFile);
+             FileOutputStream out = new FileOutputStream(destFile)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -192,9 +191,6 @@ public class FileUtils {
             while ((len = in.read(buf)) >= 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
 
             return true;
         } catch (Exception e) {
@@ -215,16 +211,15 @@ public class FileUtils {
             // A missing, non-regular or unreadable source returns false without creating the
             // target.
             if (sourceFile.exists() && sourceFile.isFile() && sourceFile.canRead()) {
-                FileInputStream fis = new FileInputStream(source);
-                FileOutputStream fos = new FileOutputStream(target);
-                byte[] bytes = new byte[1024];
-                int i;
-                while ((i = fis.read(bytes)) != -1) {
-                    fos.write(bytes, 0, i);
+                try (FileInputStream fis = new FileInputStream(source);
+                     FileOutputStream fos = new FileOutputStream(target)) {
+                    byte[] bytes = new byte[1024];
+                    int i;
+                    while ((i = fis.read(bytes)) != -1) {
+                        fos.write(bytes, 0, i);
+                    }
+                    fos.flush();
                 }
-                fis.close();
-                fos.flush();
-                fos.close();
                 return true;
             }
         } catch (Exception e) {
@@ -243,8 +238,9 @@ public class FileUtils {
         long size = 0;
         try {
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                size = fis.available();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    size = fis.available();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,6 +290,10 @@ public class FileUtils {
             } catch (Exception e) {
             }
         }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
 
         return mime;
     }
@@ -326,11 +326,12 @@ public class FileUtils {
             File file = new File(path);
             long fileSize = file.length();
             ByteArrayOutputStream output = new ByteArrayOutputStream((int) fileSize);
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-            byte[] buffer = new byte[1024];
-            int size;
-            while (-1 != (size = inputStream.read(buffer, 0, 1024))) {
-                output.write(buffer, 0, size);
+            try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+                byte[] buffer = new byte[1024];
+                int size;
+                while (-1 != (size = inputStream.read(buffer, 0, 1024))) {
+                    output.write(buffer, 0, size);
+                }
             }
             return output.toByteArray();
         } catch (Exception e) {
@@ -341,18 +342,16 @@ public class FileUtils {
     }
 
     /**
-     * If the file can't be opened the stream is null, and the next call fails inside the
-     * InputStreamReader constructor rather than returning an empty string.
+     * A file that can't be opened reads as an empty string. The file is closed after reading.
      */
     public static String getString(String path) {
         File file = new File(path);
-        FileInputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream inputStream = new FileInputStream(file)) {
+            return getString(inputStream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        return getString(inputStream);
+        return "";
     }
 
     /**

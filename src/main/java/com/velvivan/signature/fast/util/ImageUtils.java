@@ -96,11 +96,9 @@ public class ImageUtils {
     public static String saveBitmap(Context baseActivity, Bitmap bitmap, Bitmap.CompressFormat format,
                                     String path, String fileName, int quality, boolean deleted) {
         File file = new File(path, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, quality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,11 +116,9 @@ public class ImageUtils {
         if (avatarFile.exists()) {
             return true;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(avatarFile);
+        try (FileOutputStream fos = new FileOutputStream(avatarFile)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,11 +138,9 @@ public class ImageUtils {
      */
     public static String saveBitmap(Context baseActivity, Bitmap bitmap, Bitmap.CompressFormat format, String path, String fileName, int quality) {
         File file = new File(path, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, quality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,8 +400,8 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        try {
-            PdfWriter.getInstance(doc, new FileOutputStream(newPath));  //创建PDF文档
+        try (FileOutputStream pdfOut = new FileOutputStream(newPath)) {
+            PdfWriter.getInstance(doc, pdfOut);  //创建PDF文档
             doc.open(); //打开文档
             ArrayList<String> tempList = new ArrayList<>();
             Bitmap temp = BitmapFactory.decodeFile(path);
@@ -450,11 +444,12 @@ public class ImageUtils {
             doc.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A half-written PDF is removed, so it is not returned.
+            new File(newPath).delete();
         }
 
         File file = new File(newPath);
-        // Null only when no output file exists. A file left half written by an exception is still
-        // returned.
+        // Null when no output file exists, as after a failed build.
         if (!file.exists()) {
             file.deleteOnExit();
             return null;

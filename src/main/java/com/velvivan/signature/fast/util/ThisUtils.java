@@ -102,12 +102,15 @@ public class ThisUtils {
 	/**
 	 * Recurses into every subdirectory, hidden ones included, since isDirectory is checked before
 	 * isHidden. Non-hidden files are appended to the passed list, which is also returned. A path
-	 * that is not a directory leaves the list unchanged.
+	 * that is not a directory, or a directory that can't be listed, leaves the list unchanged.
 	 */
 	public static List<String> getFiles(String realpath, List<String> files) {
 		File realFile = new File(realpath);
 		if (realFile.isDirectory()) {
 			File[] subfiles = realFile.listFiles();
+			if (subfiles == null) {
+				return files;
+			}
 			for (File file : subfiles) {
 				if (file.isDirectory()) {
 					getFiles(file.getAbsolutePath(), files);

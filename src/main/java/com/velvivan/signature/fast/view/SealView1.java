@@ -177,9 +177,10 @@ public class SealView1 extends View {
         firstTextmagin = typedArray.getDimensionPixelSize(4, 0);
         secondTextmagin = typedArray.getDimensionPixelSize(5, 0);
         threedTextmagin = typedArray.getDimensionPixelSize(6, 0);
-        firstTextspan = typedArray.getDimensionPixelSize(11, 0);
-        secondTextspan= typedArray.getDimensionPixelSize(12, 0);
-        threedTextspan= typedArray.getDimensionPixelSize(13, 0);
+        // Letter spacing is in ems, as Paint.setLetterSpacing takes it.
+        firstTextspan = typedArray.getFloat(11, 0);
+        secondTextspan= typedArray.getFloat(12, 0);
+        threedTextspan= typedArray.getFloat(13, 0);
         textFirst = typedArray.getString(3);
         textSecond = typedArray.getString(7);
         textThreed = typedArray.getString(14);
@@ -309,15 +310,16 @@ public class SealView1 extends View {
                 paint.setTextAlign(Paint.Align.LEFT);
             }
             paint.setTypeface(Typeface.DEFAULT);
+            // Underline and strike-through belong to the second line only.
+            paint.setUnderlineText(false);
+            paint.setStrikeThruText(false);
         }
         if (!TextUtils.isEmpty(textThreed)&&showtitle3) {
             paint.setTypeface(getTypeface2());
             paint.setTextSize(threedTextSize*(radius/tempR));
-            // This reuses showFirstBold. Underline and strike-through set for the second line are
-            // still active on the paint here.
+            // This reuses showFirstBold.
             paint.setFakeBoldText(showFirstBold);
-            // This translate is never undone before the texture bitmaps are drawn. Those bitmaps
-            // are therefore offset by the centre too, which is why they are drawn at -radius.
+            // The third line is placed relative to the centre; the translate is undone after it.
             canvas.translate(rx, ry);
             // Lowest star vertex depth below centre, about 0.951*tempRadius. The third line is
             // placed beneath it.
@@ -327,6 +329,7 @@ public class SealView1 extends View {
             Paint.FontMetrics fm = paint.getFontMetrics();
             float mTextHeight = (int) Math.ceil(fm.descent - fm.ascent);
             canvas.drawText(textThreed, -strWidth / 2f, stradjust+mTextHeight+threedTextmagin, paint);
+            canvas.translate(-rx, -ry);
             paint.setTypeface(Typeface.DEFAULT);
         }
 
@@ -339,13 +342,13 @@ public class SealView1 extends View {
         paint.setColor(Color.TRANSPARENT);
         paint.setAlpha(alpha1);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        canvas.drawBitmap(bitmap1,0-(radius),0-(radius),paint);
+        canvas.drawBitmap(bitmap1,rx-(radius),ry-(radius),paint);
         paint.setAlpha(alpha2);
-        canvas.drawBitmap(bitmap2,0-(radius),0-(radius),paint);
+        canvas.drawBitmap(bitmap2,rx-(radius),ry-(radius),paint);
         paint.setAlpha(alpha3);
-        canvas.drawBitmap(bitmap3,0-(radius),0-(radius),paint);
+        canvas.drawBitmap(bitmap3,rx-(radius),ry-(radius),paint);
         paint.setAlpha(alpha4);
-        canvas.drawBitmap(bitmap4, 0-(radius),0-(radius),paint);
+        canvas.drawBitmap(bitmap4, rx-(radius),ry-(radius),paint);
         paint.setAlpha(255);
         // The xfermode must be cleared, or the next frame's strokes would erase instead of paint.
         paint.setXfermode(null);

@@ -98,7 +98,8 @@ abstract class BaseVipActivity : BasePayActivity() {
      * 存储活动开始时间
      */
     private fun saveActivityStartTime(spKey: String) {
-        mSpUtils.putValue(spKey,  System.currentTimeMillis())
+        mActivityStartTime = System.currentTimeMillis()
+        mSpUtils.putValue(spKey,  mActivityStartTime)
     }
 
     private fun saveCouponStartTime() {

@@ -70,6 +70,7 @@ public class CountDownTimerView extends BaseCountDownTimerView {
 
     // 设置时间是不是加粗显示
     timetextisbold = ta.getBoolean(11,false);
+    ta.recycle();
 
     // Must run last, after every field above has been assigned.
     init();

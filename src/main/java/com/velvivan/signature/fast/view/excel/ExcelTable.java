@@ -153,10 +153,11 @@ public class ExcelTable extends SmartTable<ExcelTabModel> {
      * 从xls文件中读取数据
      *
      * @param filePath xls文件的绝对路径
+     * @return false when the file can't be read; the grid is then incomplete
      */
-    public void loadFileData(String filePath) {
-        try {
-            Workbook wb = Workbook.getWorkbook(new FileInputStream(filePath));
+    public boolean loadFileData(String filePath) {
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            Workbook wb = Workbook.getWorkbook(in);
             Sheet sheet = wb.getSheet(0);
             int rowCount = sheet.getRows();
             int columnCount = sheet.getColumns();
@@ -167,6 +168,12 @@ public class ExcelTable extends SmartTable<ExcelTabModel> {
                     if (i < columnCount && j < rowCount) {
                         Cell cell = sheet.getCell(i, j);
                         CellFormat cellFormat = cell.getCellFormat();
+                        // A blank cell that the file never formatted has no format: it loads as
+                        // a default cell.
+                        if (cellFormat == null) {
+                            mData[i][j] = new ExcelTabModel();
+                            continue;
+                        }
                         Font cellFont = cellFormat.getFont();
                         // A fresh default typeface is taken per cell and then renamed. Its asset
                         // path is looked up from the font name stored in the file.
@@ -193,9 +200,12 @@ public class ExcelTable extends SmartTable<ExcelTabModel> {
                     }
                 }
             }
+            wb.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
