@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvivan.signature.fast.ad.AdActivity;
 import com.velvivan.signature.fast.adapter.FragmentAdapter;
+import com.velvivan.signature.fast.base.BaseFragment;
 import com.velvivan.signature.fast.loginAndVip.UserManager;
 import com.velvivan.signature.fast.fragment.HomeFragment;
 import com.velvivan.signature.fast.loginAndVip.ui.MineFragment;
@@ -24,10 +25,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class MainActivity extends AdActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
-    private final void setupViewPager() {
-        ArrayList fragments = new ArrayList();
+    private void setupViewPager() {
+        ArrayList<BaseFragment> fragments = new ArrayList<>();
         fragments.add(new HomeFragment());
         fragments.add(new SignFragment());
         fragments.add(new MineFragment());
@@ -59,7 +60,7 @@ public final class MainActivity extends AdActivity {
         ((QMUITabSegment) findCachedView(R.id.tab_segment)).setupWithViewPager((QMUIViewPager) findCachedView(R.id.pager), false);
     }
 
-    private final void setupTabs() {
+    private void setupTabs() {
         // One builder is reused for all three tabs, so the text and style settings apply to each
         // tab. Only the icons and title are changed between builds.
         QMUITabBuilder builder = ((QMUITabSegment) findCachedView(R.id.tab_segment)).tabBuilder();
@@ -86,7 +87,7 @@ public final class MainActivity extends AdActivity {
         ((QMUITabSegment) findCachedView(R.id.tab_segment)).notifyDataChanged();
     }
 
-    private final void setupBannerAd() {
+    private void setupBannerAd() {
         // VIP users get no banner or ad.
         if (UserManager.getInstance().isVip()) {
             return;
@@ -116,14 +117,14 @@ public final class MainActivity extends AdActivity {
         // The map is created on first use. A null lookup result is stored, but get then returns
         // null, so a missing id is looked up again on every call.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         View foundView = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), foundView);
+        this.viewCache.put(id, foundView);
         return foundView;
     }
 }
