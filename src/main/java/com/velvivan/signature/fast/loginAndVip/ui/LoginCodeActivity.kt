@@ -93,10 +93,10 @@ class LoginCodeActivity : BaseActivity() {
                 loginCode()
             }
             login_privacy_policy -> {
-                PrivacyActivity.showRule(mContext, 0)
+                PrivacyActivity.showRule(mContext, PrivacyActivity.ShowPolicy)
             }
             login_user_agreement -> {
-                PrivacyActivity.showRule(mContext, 1)
+                PrivacyActivity.showRule(mContext, PrivacyActivity.ShowUserAgreement)
             }
             login_policy -> {
                 login_policy_agree.isSelected = !login_policy_agree.isSelected

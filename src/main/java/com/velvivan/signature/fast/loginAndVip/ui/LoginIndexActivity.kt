@@ -115,9 +115,9 @@ class LoginIndexActivity : BaseActivity() {
                 putExtra("isBuy", mIsBuy)
             })
         } else if (v == login_privacy_policy) {
-            PrivacyActivity.showRule(mContext, 0)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowPolicy)
         } else if (v == login_user_agreement) {
-            PrivacyActivity.showRule(mContext, 1)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowUserAgreement)
         } else if (v == login_policy) {
             login_policy_agree.isSelected = !login_policy_agree.isSelected
             if (login_policy_agree.isSelected) {

@@ -47,9 +47,9 @@ class LoginPasswordActivity : BaseActivity() {
         } else if (v == login) {//登录
             loginPassword()
         } else if (v == login_privacy_policy) {//隐私政策
-            PrivacyActivity.showRule(mContext, 0)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowPolicy)
         } else if (v == login_user_agreement) {//用户协议
-            PrivacyActivity.showRule(mContext, 1)
+            PrivacyActivity.showRule(mContext, PrivacyActivity.ShowUserAgreement)
         } else if (v == login_policy) {
             login_policy_agree.isSelected = !login_policy_agree.isSelected
             if (login_policy_agree.isSelected) {

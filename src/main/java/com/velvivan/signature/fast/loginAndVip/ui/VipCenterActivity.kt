@@ -277,7 +277,7 @@ class VipCenterActivity : BaseVipActivity() {
                 doOpenVip(mVipConfigList[0].productPrice,sendData)
             }
             buyNow -> {
-                PrivacyActivity.showRule(this, 2)
+                PrivacyActivity.showRule(this, PrivacyActivity.VIPRULE)
             }
             viewCoupon -> {
                 if(NoShakeBtnUtil.isFastDoubleClick()) { return }
@@ -366,7 +366,7 @@ class VipCenterActivity : BaseVipActivity() {
             .setForegroundColor(ContextCompat.getColor(mContext, R.color.pink_FF938E))
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.showRule(mContext, 2)
+                    PrivacyActivity.showRule(mContext, PrivacyActivity.VIPRULE)
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     ds.color = ContextCompat.getColor(mContext, R.color.pink_FF938E)

@@ -224,7 +224,7 @@ class VipRetentionDialogActivity : BasePayActivity() {
             .setForegroundColor(ContextCompat.getColor(mContext, R.color.pink_FF938E))
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    PrivacyActivity.showRule(mContext, 2)
+                    PrivacyActivity.showRule(mContext, PrivacyActivity.VIPRULE)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
