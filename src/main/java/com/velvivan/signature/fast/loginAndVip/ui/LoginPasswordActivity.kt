@@ -1,6 +1,7 @@
 package com.velvivan.signature.fast.loginAndVip.ui
 
 import android.app.Activity
+import android.graphics.Color
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -29,7 +30,7 @@ class LoginPasswordActivity : BaseActivity() {
     override fun init() {
         topBar!!.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
-        topBar!!.updateBottomSeparatorColor(0)
+        topBar!!.updateBottomSeparatorColor(Color.TRANSPARENT)
         mIsBuy = intent.getBooleanExtra("isBuy", false)
     }
 

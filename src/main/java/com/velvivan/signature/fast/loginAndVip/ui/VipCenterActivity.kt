@@ -56,7 +56,7 @@ class VipCenterActivity : BaseVipActivity() {
         topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener {
             doOnBackPressed()
         }
-        topBar.updateBottomSeparatorColor(0)
+        topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
         initAdapter()
         setProtocolStyle()
     }
