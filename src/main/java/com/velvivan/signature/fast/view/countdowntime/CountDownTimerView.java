@@ -36,40 +36,40 @@ public class CountDownTimerView extends BaseCountDownTimerView {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DownTimerView);
 
     // widget背景颜色
-    timeBackgroundColor = ta.getColor(0, Color.parseColor("#00ffffff"));
+    timeBackgroundColor = ta.getColor(R.styleable.DownTimerView_timeBackgroundColor, Color.parseColor("#00ffffff"));
 
     // widge边框颜色
-    timeStrokeColor = ta.getColor(6, Color.parseColor("#ffffff"));
+    timeStrokeColor = ta.getColor(R.styleable.DownTimerView_timeStrokeColor, Color.parseColor("#ffffff"));
 
     // 时间字的颜色
-    timeTextColor = ta.getColor(9, Color.parseColor("#ffffff"));
+    timeTextColor = ta.getColor(R.styleable.DownTimerView_timeTextColor, Color.parseColor("#ffffff"));
 
     // 分隔符字的颜色
-    timeSeparatorColor = ta.getColor(2,Color.parseColor("#00ffffff"));
+    timeSeparatorColor = ta.getColor(R.styleable.DownTimerView_timeSeparatorColor,Color.parseColor("#00ffffff"));
 
     // 标签类型
-    timeSeparatorType = ta.getInt(5, CountDownTimerView.TYPE_LABEL_COLON);
+    timeSeparatorType = ta.getInt(R.styleable.DownTimerView_timeSeparatorType, CountDownTimerView.TYPE_LABEL_COLON);
 
     // 圆角程度
-    timeBackgroundRadius = ta.getInt(1, 0);
+    timeBackgroundRadius = ta.getInt(R.styleable.DownTimerView_timeBackgroundRadius, 0);
 
     // 时间字符的大小
-    timeTextSize = ta.getDimension(10,12.0f);
+    timeTextSize = ta.getDimension(R.styleable.DownTimerView_timeTextSize,12.0f);
 
     // 设置:号的大小
-    timeSeparatorTextSize = ta.getDimension(4,12.0f);
+    timeSeparatorTextSize = ta.getDimension(R.styleable.DownTimerView_timeSeparatorTextSize,12.0f);
 
     // 设置:号左右的padding
-    timeSeparatorPaddingHor = ta.getInt(3, dp2px(0));
+    timeSeparatorPaddingHor = ta.getInt(R.styleable.DownTimerView_timeSeparatorPaddingHor, dp2px(0));
 
     // widge的上下padding
-    timeStrokePadingV = ta.getInt(8,dp2px(0));
+    timeStrokePadingV = ta.getInt(R.styleable.DownTimerView_timeStrokePaddingV,dp2px(0));
 
     // widge的左右padding
-    timeStrokePadingH = ta.getInt(7,dp2px(0));
+    timeStrokePadingH = ta.getInt(R.styleable.DownTimerView_timeStrokePaddingH,dp2px(0));
 
     // 设置时间是不是加粗显示
-    timetextisbold = ta.getBoolean(11,false);
+    timetextisbold = ta.getBoolean(R.styleable.DownTimerView_timeTextisBold,false);
     ta.recycle();
 
     // Must run last, after every field above has been assigned.
