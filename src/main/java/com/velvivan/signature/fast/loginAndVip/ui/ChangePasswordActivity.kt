@@ -101,13 +101,12 @@ class ChangePasswordActivity : BaseActivity() {
             .to(RxLife.toMain(this))
             .subscribe({ model ->
                 hideLoading()
-                if (model.code.toLong() == 200L) {
-                    val toast: Toast = Toast.makeText(
+                if (model.code == 200) {
+                    Toast.makeText(
                         this@ChangePasswordActivity,
                         "密码修改成功",
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                     val user: User = model.obj
                     user.password = newPassMd5
                     UserManager.getInstance().saveUser(user)
