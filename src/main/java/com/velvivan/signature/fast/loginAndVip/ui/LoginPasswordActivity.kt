@@ -28,9 +28,9 @@ class LoginPasswordActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar!!.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
-        topBar!!.updateBottomSeparatorColor(Color.TRANSPARENT)
+        topBar.updateBottomSeparatorColor(Color.TRANSPARENT)
         mIsBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -39,12 +39,12 @@ class LoginPasswordActivity : BaseActivity() {
             login_password_op.isSelected = !login_password_op.isSelected
             if (login_password_op.isSelected) {
                 login_password_op.setImageResource(R.mipmap.login_password_show)
-                login_password!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                login_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
                 login_password_op.setImageResource(R.mipmap.login_password_hide)
-                login_password!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                login_password.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            login_password.setSelection(login_password!!.length())
+            login_password.setSelection(login_password.length())
         } else if (v == login) {//登录
             loginPassword()
         } else if (v == login_privacy_policy) {//隐私政策
@@ -62,12 +62,12 @@ class LoginPasswordActivity : BaseActivity() {
     }
 
     private fun loginPassword() {
-        val account = login_account!!.text.toString()
+        val account = login_account.text.toString()
         if (account.isEmpty()){
             showNormalTip(topBar, "请输入账号")
             return
         }
-        val password = login_password!!.text.toString()
+        val password = login_password.text.toString()
         if (password.isEmpty()){
             showNormalTip(topBar, "请输入密码")
             return
