@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
@@ -100,8 +99,7 @@ class VipCenterActivity : BaseVipActivity() {
                     // background stays as it was.
                     Glide.with(mContext).asBitmap().placeholder(R.mipmap.bg_red_solid).load(mActivityConfigModel.imageUrl).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            val drawable: Drawable = BitmapDrawable(resources, resource)
-                            viewCountDown.background = drawable
+                            viewCountDown.background = BitmapDrawable(resources, resource)
                         }
                     })
                     tvActivityTitle.text = "${mActivityConfigModel.activeName}："
