@@ -21,13 +21,13 @@ public final class FeedbackActivity extends BaseActivity {
     protected void init() {
         ((QMUIAlphaImageButton) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 finish();
             }
         });
         ((QMUIAlphaImageButton) findCachedView(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 // The description must be at least 10 characters long.
                 if (((EditText) findCachedView(R.id.et_content)).length() >= 10) {
                     // finish() directly follows the success tip, so the tip has to be able to

@@ -38,7 +38,7 @@ public final class SignaturePreviewActivity extends AdActivity {
         if (new File(path).exists()) {
             ((QMUITopBarLayout) findCachedView(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view) {
+                public void onClick(View view) {
                     finish();
                 }
             });

@@ -22,11 +22,11 @@ public final class SignatureStepActivity extends AdActivity {
      */
     private int step = 1;
 
-    private final void animateRightToLeft(View view) {
+    private void animateRightToLeft(View view) {
         QMUIViewHelper.slideIn(view, 200, null, true, QMUIDirection.RIGHT_TO_LEFT);
     }
 
-    private final void animateLeftToRight(View view) {
+    private void animateLeftToRight(View view) {
         QMUIViewHelper.slideOut(view, 200, null, true, QMUIDirection.LEFT_TO_RIGHT);
     }
 
@@ -39,13 +39,13 @@ public final class SignatureStepActivity extends AdActivity {
     protected void init() {
         ((QMUITopBarLayout) findCachedView(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 finish();
             }
         });
         ((TextView) findCachedView(R.id.tv_sign_step_pre)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 // Going back animates the image of the step being left (the old step, which is
                 // step plus one), sliding it out left to right.
                 step = step - 1;
@@ -68,7 +68,7 @@ public final class SignatureStepActivity extends AdActivity {
         });
         ((TextView) findCachedView(R.id.tv_sign_step_next)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 // Going forward slides in the image of the new step from right to left. Steps 2 to
                 // 4 each have their own image.
                 step = step + 1;
