@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import java.util.HashMap;
 
 public final class FeedbackActivity extends BaseActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected int getContentViewId() {
@@ -47,14 +47,14 @@ public final class FeedbackActivity extends BaseActivity {
         // A null lookup result is cached but not served from the cache, so a missing id is looked
         // up again each time.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         View foundView = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), foundView);
+        this.viewCache.put(id, foundView);
         return foundView;
     }
 }

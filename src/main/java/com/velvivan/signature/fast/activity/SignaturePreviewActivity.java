@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.HashMap;
 
 public final class SignaturePreviewActivity extends AdActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected int getContentViewId() {
@@ -57,14 +57,14 @@ public final class SignaturePreviewActivity extends AdActivity {
         // A null lookup result is stored, but it is looked up again on each call, because get
         // returns null.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         View foundView = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), foundView);
+        this.viewCache.put(id, foundView);
         return foundView;
     }
 }

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.util.QMUIViewHelper;
 import java.util.HashMap;
 
 public final class SignatureStepActivity extends AdActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     /**
      * The step runs from 1 to 4 while the tutorial is shown, and reaching 5 closes the screen. It
      * starts at 1 with the previous button expected to be hidden.
@@ -101,14 +101,14 @@ public final class SignatureStepActivity extends AdActivity {
 
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         View foundView = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), foundView);
+        this.viewCache.put(id, foundView);
         return foundView;
     }
 }
