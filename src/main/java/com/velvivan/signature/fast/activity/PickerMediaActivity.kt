@@ -172,7 +172,7 @@ class PickerMediaActivity : AdActivity() {
                 } else {
                     // The result code 1000 and the "PickerMediaOptions" key carry the selected
                     // list back; the key matches the one used for the incoming options.
-                    setResult(1000, Intent().apply {
+                    setResult(PickerMediaParameter.RESULT_OK, Intent().apply {
                         putExtra("PickerMediaOptions", adapter.getSelectedMedia())
                     })
                     finish()

@@ -527,7 +527,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             qib_graffiti.isSelected = true
             qib_graffiti.setColorFilter(mSelectColor)
             qib_eraser.isSelected = false
-            qib_eraser.setColorFilter(0)
+            qib_eraser.setColorFilter(Color.TRANSPARENT)
             //调整滑块位置
             sb_graffiti.progress = (mGraffitiSize - 10).toInt()
             //使用画笔
@@ -540,7 +540,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
             qib_eraser.isSelected = true
             qib_eraser.setColorFilter(mSelectColor)
             qib_graffiti.isSelected = false
-            qib_graffiti.setColorFilter(0)
+            qib_graffiti.setColorFilter(Color.TRANSPARENT)
             //调整滑块位置
             sb_graffiti.progress = (mEraserSize - 10).toInt()
             //使用橡皮檫

@@ -27,7 +27,7 @@ public final class SignaturePreviewActivity extends AdActivity {
         // A missing or empty extra gets the same message and exit as a path whose file no longer
         // exists.
         if (path == null || path.length() == 0) {
-            Toast.makeText(this, "签名错误或已删除！", 0).show();
+            Toast.makeText(this, "签名错误或已删除！", Toast.LENGTH_SHORT).show();
             finish();
             // finish() does not stop this method, so the return keeps the viewer and ads from
             // being set up.
@@ -47,7 +47,7 @@ public final class SignaturePreviewActivity extends AdActivity {
             showSecondPageAd((FrameLayout) findCachedView(R.id.banner_container));
             return;
         }
-        Toast.makeText(this, "签名错误或已删除！", 0).show();
+        Toast.makeText(this, "签名错误或已删除！", Toast.LENGTH_SHORT).show();
         // This is the same user-facing outcome as a missing path: a toast, then the screen closes
         // without a result.
         finish();

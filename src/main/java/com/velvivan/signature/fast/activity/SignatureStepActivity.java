@@ -84,7 +84,7 @@ public final class SignatureStepActivity extends AdActivity {
                     stepImage = (ImageView) findCachedView(R.id.iv_sign_step4);
                 } else if (step == 5) {
                     // Past the last step: report success and close.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 } else {
