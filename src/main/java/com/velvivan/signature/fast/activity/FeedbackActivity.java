@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.velvivan.signature.fast.R;
 import com.velvivan.signature.fast.base.BaseActivity;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import java.util.HashMap;
 
@@ -19,13 +18,13 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUIAlphaImageButton) findCachedView(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        ((QMUIAlphaImageButton) findCachedView(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The description must be at least 10 characters long.
@@ -37,7 +36,7 @@ public final class FeedbackActivity extends BaseActivity {
                 } else {
                     // The failure tip is anchored to the back button, and the screen stays open
                     // for editing.
-                    showErrorTip((QMUIAlphaImageButton) findCachedView(R.id.btn_back), "请输入不少于10个字的描述");
+                    showErrorTip(findCachedView(R.id.btn_back), "请输入不少于10个字的描述");
                 }
             }
         });

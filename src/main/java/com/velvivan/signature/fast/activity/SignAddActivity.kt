@@ -78,7 +78,7 @@ class SignAddActivity : AdActivity() {
                     colorPicker.show()
                 } else if (mAdapter.updateCheckPosition(position)) {
                     findViewById<PaintView>(R.id.paint_view)
-                        .setPaintColor(mAdapter.getItem(position) as Int)
+                        .setPaintColor(mAdapter.getItem(position))
                 }
             }
         })

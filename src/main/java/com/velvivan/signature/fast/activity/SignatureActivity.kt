@@ -38,7 +38,6 @@ import com.velvivan.signature.fast.view.doodle.DoodleShape
 import com.velvivan.signature.fast.view.doodle.DoodleText
 import com.velvivan.signature.fast.view.doodle.IDoodleListener
 import com.velvivan.signature.fast.view.doodle.core.IDoodle
-import com.velvivan.signature.fast.view.doodle.core.IDoodleItem
 import com.velvivan.signature.fast.view.doodle.core.IDoodleSelectableItem
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -307,7 +306,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
 
     override fun delItem() {
         val selectItem = mDoodleView?.selectItem ?: return
-        mDoodleView?.removeItem(selectItem as IDoodleItem)
+        mDoodleView?.removeItem(selectItem)
     }
 
     /**

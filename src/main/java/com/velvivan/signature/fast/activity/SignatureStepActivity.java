@@ -43,7 +43,7 @@ public final class SignatureStepActivity extends AdActivity {
                 finish();
             }
         });
-        ((TextView) findCachedView(R.id.tv_sign_step_pre)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.tv_sign_step_pre).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Going back animates the image of the step being left (the old step, which is
@@ -66,7 +66,7 @@ public final class SignatureStepActivity extends AdActivity {
                 animateLeftToRight(stepImage);
             }
         });
-        ((TextView) findCachedView(R.id.tv_sign_step_next)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.tv_sign_step_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Going forward slides in the image of the new step from right to left. Steps 2 to

@@ -189,7 +189,7 @@ class HomeFragment  : BaseFragment() {
 
                 // pos is the position captured by the last child click. The popup reads it only
                 // when an action is chosen, so it must still point at the same row by then.
-                val item = mAdapter.getItem(pos) as File
+                val item = mAdapter.getItem(pos)
                 val path = item.absolutePath
                 val filename = item.name
                 // Assumes the file name has a dot; loadData only lists names ending in "jpg", so
@@ -237,8 +237,8 @@ class HomeFragment  : BaseFragment() {
                         dialog.dismiss()
                         // The item is read twice, before removeAt, because removing first would
                         // shift pos onto the next file.
-                        FileUtils.deleteFile((mAdapter.getItem(pos) as File).absolutePath)
-                        MediaUtils.deleteImage(mContext, (mAdapter.getItem(pos) as File).absolutePath)
+                        FileUtils.deleteFile(mAdapter.getItem(pos).absolutePath)
+                        MediaUtils.deleteImage(mContext, mAdapter.getItem(pos).absolutePath)
                         mAdapter.removeAt(pos)
                     }
                     .show()
@@ -263,7 +263,7 @@ class HomeFragment  : BaseFragment() {
                     // A random name keeps repeated shares of the same signature from overwriting
                     // an earlier PDF.
                     val pdfPath = "${App.getContext().documentsPath}/${FileUtils.getRandomFileName()}.pdf"
-                    val tmpPath = mAdapter.getItem(pos) as File
+                    val tmpPath = mAdapter.getItem(pos)
                     val path = ImageUtils.toPdf(tmpPath.absolutePath, pdfPath)
                     runOnUiThread{
                         hideLoading()
@@ -276,7 +276,7 @@ class HomeFragment  : BaseFragment() {
             }
             findViewById<TextView>(R.id.tv2).setOnClickListener {
                 dismiss()
-                val path = mAdapter.getItem(pos) as File
+                val path = mAdapter.getItem(pos)
                 ShareUtils.sharePicture(mActivity,path.absolutePath)
 
             }

@@ -150,7 +150,7 @@ class SignFragment : BaseFragment() {
                             dialog.dismiss()
                             // The file is deleted before the row is removed, so the position still
                             // refers to the same item when getItem reads it.
-                            FileUtils.deleteFile(mSignLibAdapter.getItem(position) as String)
+                            FileUtils.deleteFile(mSignLibAdapter.getItem(position))
                             mSignLibAdapter.removeAt(position)
                         }
                         .show()
@@ -218,7 +218,7 @@ class SignFragment : BaseFragment() {
                         }
                         .addAction("确定") { dialog, _ ->
                             dialog.dismiss()
-                            FileUtils.deleteFile(mSignSealAdapter.getItem(position) as String)
+                            FileUtils.deleteFile(mSignSealAdapter.getItem(position))
                             mSignSealAdapter.removeAt(position)
                         }
                         .show()
