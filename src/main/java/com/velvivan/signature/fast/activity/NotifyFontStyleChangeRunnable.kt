@@ -17,7 +17,7 @@ internal class NotifyFontStyleChangeRunnable(
         try {
             val type = actionType
             // Null text stays null, so each branch below decides its own default.
-            val value = text ?: null
+            val value = text
             if (type != null) {
                 val activity = callback.activity
                 when (type) {

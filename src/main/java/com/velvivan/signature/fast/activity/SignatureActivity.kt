@@ -195,7 +195,6 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener {
                         Toast.makeText(this@SignatureActivity, "加载图片失败！", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    ActivityManagerUtil.memorySize
                     // Recompresses the output until it drops below the threshold; each pass reads
                     // the previous result from the temp cache, which onDestroy deletes.
                     if (fileLength >= ActivityManagerUtil.memorySize) {
