@@ -51,9 +51,9 @@ class PreviewImgActivity : AdActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {//判断是否停止滑动
                     // After a snapped scroll stops, the first visible item is the current page;
                     // the index check skips NO_POSITION (-1) while nothing is laid out.
-                    val lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-                    if (lastVisibleItemPosition in imageList.indices) {
-                        tv_index.text = "${lastVisibleItemPosition + 1}/${imageList.size}"
+                    val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                    if (firstVisibleItemPosition in imageList.indices) {
+                        tv_index.text = "${firstVisibleItemPosition + 1}/${imageList.size}"
                     }
                 }
             }

@@ -53,15 +53,15 @@ class SignFragment : BaseFragment() {
                 showLoadingC()
                 // The copy keeps the picked file's name inside the seal cache directory. The seal
                 // list is later rebuilt from the files in that directory.
-                val cameraPth = App.getContext().cacheSealPath + "/" + result.first.name
+                val sealPath = App.getContext().cacheSealPath + "/" + result.first.name
                 // The file is copied off the main thread. The adapter update and the error tip are
                 // posted back to the UI thread.
                 Thread {
-                    val isOk = FileUtils.copyFile(result.firstPath, cameraPth)
+                    val isOk = FileUtils.copyFile(result.firstPath, sealPath)
                     activity?.runOnUiThread {
                         hideLoading()
                         if (isOk) {
-                            mSignSealAdapter.addData(getAddSignSealPosition(), cameraPth)
+                            mSignSealAdapter.addData(getAddSignSealPosition(), sealPath)
                         } else showErrorTip(rg_sign_typ, "添加失败")
                     }
                 }.start()
