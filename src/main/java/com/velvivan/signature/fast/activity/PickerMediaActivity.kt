@@ -49,8 +49,8 @@ class PickerMediaActivity : AdActivity() {
         val selectedMedia = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         val temp = arrayListOf<MediaModel>()
         val max = parameter.max
-        // The adapter keeps its own list and fills it later through O; a previous selection is
-        // passed only when the caller sent a non-empty one.
+        // The adapter keeps its own list and fills it later through setList; a previous selection
+        // is passed only when the caller sent a non-empty one.
         adapter = if (selectedMedia.isNullOrEmpty()) {
             PickerMediaAdapter(temp, max)
         } else {
@@ -189,7 +189,7 @@ class PickerMediaActivity : AdActivity() {
             "去授权",
             View.OnClickListener {
                 // The button opens the permission request again; the result arrives through
-                // refreshContent rather than the callback above.
+                // turnSystemPermissionBack rather than the callback above.
                 XXPermissions.startPermissionActivity(
                     this,
                     "android.permission.MANAGE_EXTERNAL_STORAGE"
