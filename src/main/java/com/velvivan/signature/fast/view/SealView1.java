@@ -167,24 +167,23 @@ public class SealView1 extends View {
     public SealView1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.sealview);
-        // Attribute indices are positional within R.styleable.sealview, so reordering the
-        // styleable breaks every read. The radius read here is overwritten in onSizeChanged.
-        radius = typedArray.getDimensionPixelOffset(1, 90);
-        color = typedArray.getColor(0, Color.RED);
-        firstTextSize = typedArray.getDimensionPixelSize(8, 18);
-        secondTextSize = typedArray.getDimensionPixelSize(9, 18);
-        threedTextSize = typedArray.getDimensionPixelSize(10, 18);
-        firstTextmagin = typedArray.getDimensionPixelSize(4, 0);
-        secondTextmagin = typedArray.getDimensionPixelSize(5, 0);
-        threedTextmagin = typedArray.getDimensionPixelSize(6, 0);
+        // The radius read here is overwritten in onSizeChanged.
+        radius = typedArray.getDimensionPixelOffset(R.styleable.sealview_sv01_radius, 90);
+        color = typedArray.getColor(R.styleable.sealview_sv00_color, Color.RED);
+        firstTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv08_firstTextSize, 18);
+        secondTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv09_secondTextSize, 18);
+        threedTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv10_threedTextSize, 18);
+        firstTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv04_firstTextmagin, 0);
+        secondTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv05_secondTextmagin, 0);
+        threedTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv06_threedTextmagin, 0);
         // Letter spacing is in ems, as Paint.setLetterSpacing takes it.
-        firstTextspan = typedArray.getFloat(11, 0);
-        secondTextspan= typedArray.getFloat(12, 0);
-        threedTextspan= typedArray.getFloat(13, 0);
-        textFirst = typedArray.getString(3);
-        textSecond = typedArray.getString(7);
-        textThreed = typedArray.getString(14);
-        rotate = typedArray.getInt(2, 0);
+        firstTextspan = typedArray.getFloat(R.styleable.sealview_sv11_firstTextspan, 0);
+        secondTextspan= typedArray.getFloat(R.styleable.sealview_sv12_secondTextspan, 0);
+        threedTextspan= typedArray.getFloat(R.styleable.sealview_sv13_threedTextspan, 0);
+        textFirst = typedArray.getString(R.styleable.sealview_sv03_textFirst);
+        textSecond = typedArray.getString(R.styleable.sealview_sv07_textSecond);
+        textThreed = typedArray.getString(R.styleable.sealview_sv14_textThreed);
+        rotate = typedArray.getInt(R.styleable.sealview_sv02_rotate, 0);
         typedArray.recycle();
         paint = new Paint();
         pathString = new Path();
