@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
 
-    private int requestCode = 1001;
+    private int requestCode = PickerMediaParameter.DEFAULT_REQUEST_CODE;
 
     @Override
     public Intent createIntent(Context context, PickerMediaParameter pickerImageParameter) {
