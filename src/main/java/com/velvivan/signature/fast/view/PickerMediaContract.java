@@ -17,30 +17,30 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
     private int requestCode = PickerMediaParameter.DEFAULT_REQUEST_CODE;
 
     @Override
-    public Intent createIntent(Context context, PickerMediaParameter pickerImageParameter) {
+    public Intent createIntent(Context context, PickerMediaParameter pickerMediaParameter) {
 
         Intent intent = new Intent(context, PickerMediaActivity.class);
 
-        if (pickerImageParameter != null) {
+        if (pickerMediaParameter != null) {
 
-            this.requestCode = pickerImageParameter.getRequestCode();
+            this.requestCode = pickerMediaParameter.getRequestCode();
 
             intent.putExtra(PickerMediaParameter.PICKER_MEDIA,
-                    pickerImageParameter);
+                    pickerMediaParameter);
 
             intent.putExtra(PickerMediaParameter.PICKER_MEDIA_DATA,
-                    pickerImageParameter.getPickerData());
+                    pickerMediaParameter.getPickerData());
         }
 
         return intent;
     }
 
     @Override
-    public PickerMediaResult parseResult(int i, Intent intent) {
+    public PickerMediaResult parseResult(int resultCode, Intent intent) {
 
         PickerMediaResult result = new PickerMediaResult(requestCode);
 
-        if (i == PickerMediaParameter.RESULT_OK
+        if (resultCode == PickerMediaParameter.RESULT_OK
                 && intent != null) {
 
             ArrayList<MediaModel> data = intent.getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA);
