@@ -3,6 +3,7 @@ package com.velvivan.signature.fast.view.doodle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public class DoodleView extends View implements IDoodle {
 
     private IDoodlePen mPen = DoodlePen.BRUSH;
     private IDoodleShape mShape = DoodleShape.HAND_WRITE;
-    private IDoodleColor mColor = new DoodleColor(0xFF000000);
+    private IDoodleColor mColor = new DoodleColor(Color.BLACK);
     private float mSize = 10;
     private boolean mEditMode;
     private boolean mReady;
