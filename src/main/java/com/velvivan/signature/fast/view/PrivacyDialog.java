@@ -40,9 +40,9 @@ public class PrivacyDialog {
         }
         SpannableStringBuilder text = new SpannableStringBuilder("欢迎使用" + activity.getString(R.string.app_name)
                 + "！我们依据相关法律法规收集、使用您的个人信息。请您在使用前仔细阅读");
-        appendLink(text, activity, "《隐私政策》", 0);
+        appendLink(text, activity, "《隐私政策》", PrivacyActivity.ShowPolicy);
         text.append("和");
-        appendLink(text, activity, "《用户协议》", 1);
+        appendLink(text, activity, "《用户协议》", PrivacyActivity.ShowUserAgreement);
         text.append("，点击“同意”即表示您已阅读并同意全部条款。");
         TextView content = new TextView(activity);
         int padding = QMUIDisplayHelper.dp2px(activity, 20);
