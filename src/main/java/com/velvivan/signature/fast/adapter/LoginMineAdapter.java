@@ -43,7 +43,6 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         }
         mMsgNum = msgNum;
         // Only the online-service row is redrawn.
-        int pos = getItemPosition(R.mipmap.icon_set_online_server);
-        notifyItemChanged(pos);
+        notifyItemChanged(getItemPosition(R.mipmap.icon_set_online_server));
     }
 }

@@ -51,8 +51,7 @@ class SignatureTypefaceAdapter : BaseCheckPositionAdapter<String, BaseViewHolder
      * loading.
      */
     fun getTypeface(): Typeface {
-        val count = itemCount
-        if (baseCheckPosition in 0 until count) {
+        if (baseCheckPosition in 0 until itemCount) {
             val path = getItem(baseCheckPosition)
             if (mTypefaceMap.containsKey(path)) {
                 return mTypefaceMap[path] ?: Typeface.DEFAULT
