@@ -16,8 +16,8 @@ public class ColorAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(@NotNull BaseViewHolder holder, Integer integer) {
+    protected void convert(@NotNull BaseViewHolder holder, Integer color) {
         // Each item is a packed ARGB color int, not a resource id.
-        holder.getView(R.id.qib_color).setBackgroundColor(integer);
+        holder.getView(R.id.qib_color).setBackgroundColor(color);
     }
 }
