@@ -12,7 +12,6 @@ import com.bin.david.form.core.SmartTable;
 import com.bin.david.form.core.TableConfig;
 import com.bin.david.form.data.CellInfo;
 import com.bin.david.form.data.column.Column;
-import com.bin.david.form.data.format.IFormat;
 import com.bin.david.form.data.format.bg.BaseBackgroundFormat;
 import com.bin.david.form.data.format.bg.ICellBackgroundFormat;
 import com.bin.david.form.data.format.draw.LeftTopDrawFormat;
@@ -215,7 +214,7 @@ public class ExcelTable extends SmartTable<ExcelTabModel> {
         // The empty string is the table name; the title is hidden in init anyway.
         ArrayTableData<ExcelTabModel> data = ArrayTableData.create(this, "", mData, new MyTextDrawFormat());
         //格式化内容
-        data.setFormat((IFormat<ExcelTabModel>) item -> {
+        data.setFormat(item -> {
             // A missing model is shown as empty text.
             if (item != null) {
                 return item.getContent();
