@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import rxhttp.wrapper.param.RxHttp;
 
-/** Jobs 13-15: log in / register, the account screen, the VIP purchase screens, against the backend stand-in. */
+/** Log in / register, the account screen, the VIP purchase screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountVipTest {

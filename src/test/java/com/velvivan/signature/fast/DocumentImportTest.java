@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
-/** Issue 4: scan a page (DocScanActivity), import a Word file and a PDF (DocImpActivity and the previews). */
+/** Scan a page (DocScanActivity), import a Word file and a PDF (DocImpActivity and the previews). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

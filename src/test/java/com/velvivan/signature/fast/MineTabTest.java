@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 16-17: the Mine tab, About, the policy pages, feedback and the personalised-ads switch. */
+/** The Mine tab, About, the policy pages, feedback and the personalised-ads switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineTabTest {

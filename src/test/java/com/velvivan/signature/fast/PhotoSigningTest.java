@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 
-/** Issue 3: sign a photo (pick, crop, sign, save behind the VIP gate) and manage the signed files on Home. */
+/** Sign a photo (pick, crop, sign, save behind the VIP gate) and manage the signed files on Home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

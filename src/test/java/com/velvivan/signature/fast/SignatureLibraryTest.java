@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7-9: draw a signature, design or import a seal, and the signature/seal library of SignFragment. */
+/** Draw a signature, design or import a seal, and the signature/seal library of SignFragment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,7 +73,7 @@ public class SignatureLibraryTest {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    /** Job 7: library's add tile -> SignAddActivity -> strokes -> IMG_*.png in cacheSignPath -> back in the list. */
+    /** Library's add tile -> SignAddActivity -> strokes -> IMG_*.png in cacheSignPath -> back in the list. */
     @Test
     public void drawnSignatureIsSavedAndJoinsTheLibrary() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class SignatureLibraryTest {
         assertEquals(Arrays.asList("", png.getPath()), fragment.mSignLibAdapter.getData());
     }
 
-    /** Job 8: seal grid's add tile -> Adddialog second option -> AddarrowaActivity -> named PNG in cacheSealPath. */
+    /** Seal grid's add tile -> Adddialog second option -> AddarrowaActivity -> named PNG in cacheSealPath. */
     @Test
     public void designedSealIsSavedUnderItsNameAndJoinsTheGrid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,7 +148,7 @@ public class SignatureLibraryTest {
         assertTrue(inkInLowerRightQuarter(ImageUtils.getViewBitmap(seal)) < clean);
     }
 
-    /** Job 8: seal grid's add tile -> Adddialog first option -> picker result -> file copied into cacheSealPath. */
+    /** Seal grid's add tile -> Adddialog first option -> picker result -> file copied into cacheSealPath. */
     @Test
     public void importedSealImageIsCopiedIntoTheSealFolder() throws Exception {
         File picked = writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamp.png"), 1000L);
@@ -169,7 +169,7 @@ public class SignatureLibraryTest {
         assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(copy.toPath())));
     }
 
-    /** Job 9: lists load newest first, addSignLive routes by Type, delete removes the file, preview gets the rest. */
+    /** Lists load newest first, addSignLive routes by Type, delete removes the file, preview gets the rest. */
     @Test
     public void libraryListsDeletesAndPreviews() throws Exception {
         String signDir = App.getContext().getCacheSignPath();

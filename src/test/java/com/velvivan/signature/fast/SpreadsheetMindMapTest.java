@@ -47,7 +47,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** Issue 7: spreadsheets (job 11), mind maps (job 12) and the Documents tab. */
+/** Spreadsheets, mind maps and the Documents tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,11 +62,11 @@ public class SpreadsheetMindMapTest {
         LitePal.deleteAll(MindMapModel.class);
         LitePal.deleteAll(MindMapItemModel.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        TestBackend.logIn("t7vip", true);
+        TestBackend.logIn("sheetvip", true);
         assertTrue(UserManager.getInstance().isVip());
     }
 
-    /** Job 11: new sheet from the Documents tab, styled cell saved as .xls, listed and reopened. */
+    /** New sheet from the Documents tab, styled cell saved as .xls, listed and reopened. */
     @Test
     public void spreadsheetSavedAsXlsListedAndReopened() throws Exception {
         MainActivity main = mainOnDocs();
@@ -178,7 +178,7 @@ public class SpreadsheetMindMapTest {
         assertFalse(redo.isEnabled());
     }
 
-    /** Job 12: add a child and a sibling, edit a node, save; rows, JPG and the reopened tree agree. */
+    /** Add a child and a sibling, edit a node, save; rows, JPG and the reopened tree agree. */
     @Test
     public void mindMapSavedAsRowsAndSnapshotAndReopened() throws Exception {
         CreateMindActivity mind = Robolectric.buildActivity(CreateMindActivity.class).setup().get();

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 10: Word documents in CreateWordActivity (rich-editor page driven through its JS bridge). */
+/** Word documents in CreateWordActivity (rich-editor page driven through its JS bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class WordDocumentTest {
 
@@ -54,7 +54,7 @@ public class WordDocumentTest {
     @Before
     public void vipUserAndStorage() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        TestBackend.logIn("word6", true);
+        TestBackend.logIn("wordvip", true);
         assertTrue(UserManager.getInstance().isVip());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
     }
