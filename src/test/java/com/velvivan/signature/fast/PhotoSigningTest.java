@@ -89,7 +89,7 @@ public class PhotoSigningTest {
         assertEquals(PickerMediaActivity.class.getName(), toPicker.getComponent().getClassName());
         ArrayList<MediaModel> picked = new ArrayList<>();
         picked.add(new MediaModel(photo, "photo.jpg", 0));
-        shadowOf(main).receiveResult(toPicker, 1000, new Intent().putExtra("PickerMediaOptions", picked));
+        shadowOf(main).receiveResult(toPicker, PickerMediaParameter.RESULT_OK, new Intent().putExtra("PickerMediaOptions", picked));
         idle();
 
         Intent toCrop = shadowOf(main).getNextStartedActivity();

@@ -28,6 +28,7 @@ import com.velvivan.signature.fast.activity.PreviewImgActivity;
 import com.velvivan.signature.fast.activity.SignAddActivity;
 import com.velvivan.signature.fast.adapter.SignAdapter;
 import com.velvivan.signature.fast.entity.MediaModel;
+import com.velvivan.signature.fast.entity.PickerMediaParameter;
 import com.velvivan.signature.fast.fragment.SignFragment;
 import com.velvivan.signature.fast.util.ImageUtils;
 import com.velvivan.signature.fast.view.SealView1;
@@ -162,7 +163,7 @@ public class SignatureLibraryTest {
 
         Intent data = new Intent().putParcelableArrayListExtra("PickerMediaOptions",
                 new ArrayList<>(Arrays.asList(new MediaModel(picked.getPath(), "stamp.png", 0))));
-        shadowOf(main).receiveResult(toPicker.intent, 1000, data);
+        shadowOf(main).receiveResult(toPicker.intent, PickerMediaParameter.RESULT_OK, data);
         File copy = new File(App.getContext().getCacheSealPath(), "stamp.png");
         waitFor(() -> fragment.mSignSealAdapter.getData().size() == 2);
         assertEquals(Arrays.asList("", copy.getAbsolutePath()), fragment.mSignSealAdapter.getData());

@@ -7,6 +7,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.velvivan.signature.fast.R;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
@@ -57,7 +58,7 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 从系统权限设置页返回
-            case 1025:
+            case XXPermissions.REQUEST_CODE:
                 turnSystemPermissionBack();
                 break;
             default:

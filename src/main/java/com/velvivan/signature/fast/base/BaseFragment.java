@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -66,7 +67,7 @@ public abstract class BaseFragment extends QMUIFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 从系统权限设置页返回
-            case 1025:
+            case XXPermissions.REQUEST_CODE:
                 turnSystemPermissionBack();
                 break;
         }

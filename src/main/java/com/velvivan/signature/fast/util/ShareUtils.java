@@ -25,7 +25,7 @@ public class ShareUtils {
 		File file = new File(filePath);
 		if (file.exists()) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// The authority must match the provider declared in the manifest, and the file
 				// must be under a path it exposes, or getUriForFile throws.
 				intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.velvivan.signature.fast.fileprovider", file));
@@ -105,7 +105,7 @@ public class ShareUtils {
 	private static Uri loadShareUri(Context context, String path) {
 		Uri uri = null;
 		File file = new File(path);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (file.exists()) {
 				uri = FileProvider.getUriForFile(context, "com.velvivan.signature.fast.fileprovider", file);
 			}
