@@ -270,8 +270,7 @@ public class FileUtils {
     }
 
     public static String getFileSizeToS(File file) {
-        long fileSize = getFileSize(file);
-        return convertFileSize(fileSize);
+        return convertFileSize(getFileSize(file));
     }
 
     /**
@@ -360,9 +359,7 @@ public class FileUtils {
      */
 
     public static String getString(InputStream inputStream) {
-        InputStreamReader inputStreamReader = null;
-        inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-        BufferedReader reader = new BufferedReader(inputStreamReader);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
         String line;
         try {

@@ -459,8 +459,7 @@ public class ImageUtils {
 
     private static String pageImg(Bitmap bitmap, int y, int h) {
         Bitmap temp = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), h);
-        String path = saveBitmapJPG(App.getContext(), temp, App.getContext().getCacheTempPath());
-        return path;
+        return saveBitmapJPG(App.getContext(), temp, App.getContext().getCacheTempPath());
     }
 
     /**
@@ -544,14 +543,12 @@ public class ImageUtils {
 
     public static Bitmap getmipmapbit1() {
 
-        Bitmap iconRotate = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_scale);
-        return iconRotate;
+        return BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_scale);
     }
 
     public static Bitmap getmipmapbit2() {
 
-        Bitmap iconX = BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_delete);
-        return iconX;
+        return BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_delete);
     }
 
     /**
