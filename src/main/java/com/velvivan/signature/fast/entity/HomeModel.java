@@ -2,7 +2,7 @@ package com.velvivan.signature.fast.entity;
 
 import android.graphics.Bitmap;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class HomeModel {
     private final String title;
@@ -10,24 +10,24 @@ public final class HomeModel {
     private Bitmap bitmapt;
 
     public HomeModel(String title, int key) {
-        Intrinsics.checkNotNullParameter(title, "title");
+        Objects.requireNonNull(title, "title");
         this.title = title;
         this.key = key;
     }
 
-    public final Bitmap getBitmapt() {
+    public Bitmap getBitmapt() {
         return this.bitmapt;
     }
 
-    public final int getKey() {
+    public int getKey() {
         return this.key;
     }
 
-    public final String getTitle() {
+    public String getTitle() {
         return this.title;
     }
 
-    public final void setBitmapt(Bitmap bitmap) {
+    public void setBitmapt(Bitmap bitmap) {
         this.bitmapt = bitmap;
     }
 }
