@@ -91,10 +91,10 @@ public class ImageUtils {
      * @param path
      * @param fileName
      * @param quality
-     * @param deleted      true刷新媒体库，false不刷新
+     * @param refreshMedia true刷新媒体库，false不刷新
      */
     public static String saveBitmap(Context baseActivity, Bitmap bitmap, Bitmap.CompressFormat format,
-                                    String path, String fileName, int quality, boolean deleted) {
+                                    String path, String fileName, int quality, boolean refreshMedia) {
         File file = new File(path, fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, quality, out);
@@ -103,7 +103,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
         String absolutePath = file.getAbsolutePath();
-        if (deleted) {
+        if (refreshMedia) {
             MediaUtils.refreshSystemMedia(baseActivity, absolutePath);
         }
         logD("saveBitmap(): ", absolutePath);
@@ -541,12 +541,12 @@ public class ImageUtils {
         Log.d(TAG, sb.toString());
     }
 
-    public static Bitmap getmipmapbit1() {
+    public static Bitmap getStickerScaleBitmap() {
 
         return BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_scale);
     }
 
-    public static Bitmap getmipmapbit2() {
+    public static Bitmap getStickerDeleteBitmap() {
 
         return BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.sticker_delete);
     }

@@ -100,8 +100,8 @@ public abstract class DoodleSelectableItemBase implements IDoodleSelectableItem 
     @Override
     public void drawSelection(Canvas canvas) {
         if (sScaleBtn == null) {
-            sScaleBtn = ImageUtils.getmipmapbit1();
-            sDeleteBtn = ImageUtils.getmipmapbit2();
+            sScaleBtn = ImageUtils.getStickerScaleBitmap();
+            sDeleteBtn = ImageUtils.getStickerDeleteBitmap();
         }
         float half = btnHalf();
         getBounds(mRect);
