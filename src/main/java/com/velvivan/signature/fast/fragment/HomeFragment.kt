@@ -263,8 +263,8 @@ class HomeFragment  : BaseFragment() {
                     // A random name keeps repeated shares of the same signature from overwriting
                     // an earlier PDF.
                     val pdfPath = "${App.getContext().documentsPath}/${FileUtils.getRandomFileName()}.pdf"
-                    val tmpPath = mAdapter.getItem(pos)
-                    val path = ImageUtils.toPdf(tmpPath.absolutePath, pdfPath)
+                    val imgFile = mAdapter.getItem(pos)
+                    val path = ImageUtils.toPdf(imgFile.absolutePath, pdfPath)
                     runOnUiThread{
                         hideLoading()
                         // A failed conversion leaves no PDF, which shareFile reports as missing.
@@ -276,8 +276,8 @@ class HomeFragment  : BaseFragment() {
             }
             findViewById<TextView>(R.id.tv2).setOnClickListener {
                 dismiss()
-                val path = mAdapter.getItem(pos)
-                ShareUtils.sharePicture(mActivity,path.absolutePath)
+                val imgFile = mAdapter.getItem(pos)
+                ShareUtils.sharePicture(mActivity,imgFile.absolutePath)
 
             }
 

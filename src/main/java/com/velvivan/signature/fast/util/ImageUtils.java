@@ -112,11 +112,11 @@ public class ImageUtils {
 
     //保存文件，已存在时不覆盖
     public static boolean saveBitmap(Bitmap bm, String filePath) {
-        File avatarFile = new File(filePath);
-        if (avatarFile.exists()) {
+        File file = new File(filePath);
+        if (file.exists()) {
             return true;
         }
-        try (FileOutputStream fos = new FileOutputStream(avatarFile)) {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             return true;

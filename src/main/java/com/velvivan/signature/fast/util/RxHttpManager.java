@@ -23,9 +23,9 @@ public class RxHttpManager {
 	public static void init(Application application) {
 		// Cookies persist as files under the external cache dir, so clearing the app cache also
 		// drops stored cookies.
-		File sslCacheDir = new File(application.getExternalCacheDir(), "RxHttpCookie");
+		File cookieDir = new File(application.getExternalCacheDir(), "RxHttpCookie");
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
-				.cookieJar(new CookieStore(sslCacheDir)) //cookie持久化
+				.cookieJar(new CookieStore(cookieDir)) //cookie持久化
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
