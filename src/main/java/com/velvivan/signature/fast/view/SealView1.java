@@ -168,22 +168,22 @@ public class SealView1 extends View {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.sealview);
         // The radius read here is overwritten in onSizeChanged.
-        radius = typedArray.getDimensionPixelOffset(R.styleable.sealview_sv01_radius, 90);
-        color = typedArray.getColor(R.styleable.sealview_sv00_color, Color.RED);
-        firstTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv08_firstTextSize, 18);
-        secondTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv09_secondTextSize, 18);
-        threedTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv10_threedTextSize, 18);
-        firstTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv04_firstTextmagin, 0);
-        secondTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv05_secondTextmagin, 0);
-        threedTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv06_threedTextmagin, 0);
+        radius = typedArray.getDimensionPixelOffset(R.styleable.sealview_sv_radius, 90);
+        color = typedArray.getColor(R.styleable.sealview_sv_color, Color.RED);
+        firstTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_firstTextSize, 18);
+        secondTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_secondTextSize, 18);
+        threedTextSize = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_threedTextSize, 18);
+        firstTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_firstTextmagin, 0);
+        secondTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_secondTextmagin, 0);
+        threedTextmagin = typedArray.getDimensionPixelSize(R.styleable.sealview_sv_threedTextmagin, 0);
         // Letter spacing is in ems, as Paint.setLetterSpacing takes it.
-        firstTextspan = typedArray.getFloat(R.styleable.sealview_sv11_firstTextspan, 0);
-        secondTextspan= typedArray.getFloat(R.styleable.sealview_sv12_secondTextspan, 0);
-        threedTextspan= typedArray.getFloat(R.styleable.sealview_sv13_threedTextspan, 0);
-        textFirst = typedArray.getString(R.styleable.sealview_sv03_textFirst);
-        textSecond = typedArray.getString(R.styleable.sealview_sv07_textSecond);
-        textThreed = typedArray.getString(R.styleable.sealview_sv14_textThreed);
-        rotate = typedArray.getInt(R.styleable.sealview_sv02_rotate, 0);
+        firstTextspan = typedArray.getFloat(R.styleable.sealview_sv_firstTextspan, 0);
+        secondTextspan= typedArray.getFloat(R.styleable.sealview_sv_secondTextspan, 0);
+        threedTextspan= typedArray.getFloat(R.styleable.sealview_sv_threedTextspan, 0);
+        textFirst = typedArray.getString(R.styleable.sealview_sv_textFirst);
+        textSecond = typedArray.getString(R.styleable.sealview_sv_textSecond);
+        textThreed = typedArray.getString(R.styleable.sealview_sv_textThreed);
+        rotate = typedArray.getInt(R.styleable.sealview_sv_rotate, 0);
         typedArray.recycle();
         paint = new Paint();
         pathString = new Path();
