@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -147,6 +148,19 @@ public class SignatureLibraryTest {
         int clean = inkInLowerRightQuarter(ImageUtils.getViewBitmap(seal));
         seal.setAlpha1(255);
         assertTrue(inkInLowerRightQuarter(ImageUtils.getViewBitmap(seal)) < clean);
+    }
+
+    /** A font picked for the second line (副标题) draws that line. */
+    @Test
+    public void secondLineIsDrawnInItsOwnFont() {
+        AddarrowaActivity activity = Robolectric.buildActivity(AddarrowaActivity.class).setup().get();
+        SealView1 seal = activity.findViewById(R.id.sealview);
+        seal.setShowtitle1(false);
+        seal.setShowtitle3(false);
+        seal.setTextSecond("Contract Seal");
+        Bitmap plain = ImageUtils.getViewBitmap(seal);
+        seal.setTypeface2(Typeface.createFromAsset(activity.getAssets(), "typeface/ComingSoon.ttf"));
+        assertFalse(plain.sameAs(ImageUtils.getViewBitmap(seal)));
     }
 
     /** Seal grid's add tile -> Adddialog first option -> picker result -> file copied into cacheSealPath. */

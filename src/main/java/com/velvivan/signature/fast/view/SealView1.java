@@ -273,8 +273,7 @@ public class SealView1 extends View {
             paint.setTypeface(Typeface.DEFAULT);
         }
         if (!TextUtils.isEmpty(textSecond)&&showtitle2) {
-            // The second line uses Typeface3 and the third uses Typeface2.
-            paint.setTypeface(getTypeface3());
+            paint.setTypeface(getTypeface2());
             paint.setTextSize(secondTextSize*(radius/tempR));
             paint.setFakeBoldText(showSecondBold);
             paint.setUnderlineText(showSecondUnderline);
@@ -314,7 +313,7 @@ public class SealView1 extends View {
             paint.setStrikeThruText(false);
         }
         if (!TextUtils.isEmpty(textThreed)&&showtitle3) {
-            paint.setTypeface(getTypeface2());
+            paint.setTypeface(getTypeface3());
             paint.setTextSize(threedTextSize*(radius/tempR));
             // This reuses showFirstBold.
             paint.setFakeBoldText(showFirstBold);
